@@ -1,0 +1,10 @@
+package com.renritor.ui;
+
+/**
+ * Service contract for configuring a remote file system from the UI.
+ */
+public interface UIServiceRemoteFS {
+
+     boolean configureRemoteFS();
+
+}
