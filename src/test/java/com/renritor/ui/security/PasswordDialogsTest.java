@@ -1,0 +1,85 @@
+package com.renritor.ui.security;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.DBException;
+import org.junit.jupiter.api.Test;
+
+class PasswordDialogsTest {
+
+    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                result.add(type.cast(child));
+            }
+            if (child instanceof Composite composite) {
+                result.addAll(find(composite, type));
+            }
+        }
+        return result;
+    }
+
+    static Button okButton(Composite shell) {
+        return find(shell, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().orElseThrow();
+    }
+
+    @Test
+    void newPasswordDialogChecksMatchAndValidator() {
+        Display.getDefault();
+        NewPasswordDialog dialog = new NewPasswordDialog(null, "New password", "Choose a password", password -> {
+            if (password.length() < 4) {
+                throw new DBException("Password is too short");
+            }
+        });
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        List<Text> texts = find(dialog.getShell(), Text.class);
+        CLabel status = find(dialog.getShell(), CLabel.class).getFirst();
+        Button ok = okButton(dialog.getShell());
+
+        texts.get(0).setText("secret");
+        texts.get(1).setText("secreT");
+        assertFalse(ok.isEnabled());
+        assertEquals("Passwords don't match", status.getText());
+
+        texts.get(1).setText("secret");
+        assertTrue(ok.isEnabled());
+        assertEquals("Choose a password", status.getText());
+
+        texts.get(0).setText("abc");
+        texts.get(1).setText("abc");
+        assertFalse(ok.isEnabled());
+        assertEquals("Password is too short", status.getText());
+
+        texts.get(0).setText("abcd");
+        texts.get(1).setText("abcd");
+        ok.notifyListeners(SWT.Selection, null);
+        assertEquals("abcd", dialog.getPassword());
+    }
+
+    @Test
+    void enterPasswordDialogReturnsTypedPassword() {
+        Display.getDefault();
+        EnterPasswordDialog dialog = new EnterPasswordDialog(null, "Password", "Enter it", null, true);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Button ok = okButton(dialog.getShell());
+        assertFalse(ok.isEnabled());
+        find(dialog.getShell(), Text.class).getFirst().setText("typed");
+        assertTrue(ok.isEnabled());
+        ok.notifyListeners(SWT.Selection, null);
+        assertEquals("typed", dialog.getPassword());
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform: the workspace: a folder with a .metadata folder and one folder per project.
+package org.jkiss.dbeaver.model.impl.app;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jkiss.dbeaver.model.app.DBPProject;
+
+public class BaseWorkspaceImpl {
+
+    private final Path folder;
+    private final List<DBPProject> projects = new ArrayList<>();
+
+    public BaseWorkspaceImpl(Path folder) {
+        this.folder = folder;
+        try {
+            Files.createDirectories(getMetadataFolder());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public Path getAbsolutePath() {
+        return folder;
+    }
+
+    public Path getMetadataFolder() {
+        return folder.resolve(".metadata");
+    }
+
+    public List<? extends DBPProject> getProjects() {
+        return projects;
+    }
+}
