@@ -14,7 +14,6 @@ import org.eclipse.equinox.internal.security.storage.friends.PasswordProviderDes
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.StorageException;
-import org.eclipse.ui.PlatformUI;
 import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.Log;
@@ -28,6 +27,8 @@ public class PasswordProviderUtils {
     public static final String DBEAVER_MASTER_PASSWORD_PROVIDER_ID = "com.renritor.app.advanced.dbeaverpasswordprovider";
     public static final String PREFERRED_PASSWORD_PROVIDER_PROP = "preferred-password-provider";
     public static final String ECLIPSE_SECURITY_PLUGIN = "org.eclipse.equinox.security";
+    private static final String LEGACY_MACOS_PROVIDER_ID = "org.eclipse.equinox.security.osxkeystoreintegration";
+    private static final String LEGACY_LINUX_PROVIDER_ID = "org.eclipse.equinox.security.linuxkeystoreintegration";
     private static final Log log = Log.getLog(PasswordProviderUtils.class);
 
     /**
@@ -101,9 +102,9 @@ public class PasswordProviderUtils {
 
     /**
      * Does nothing when there is no default storage location. Otherwise it wipes and deletes the
-     * storage, records the cleared flag and restarts the workbench.
+     * storage, records the cleared flag and runs the restart callback.
      */
-    public static void deleteDefaultStorage() {
+    public static void deleteDefaultStorage(@NotNull Runnable restart) {
         URL location = InternalExchangeUtils.defaultStorageLocation();
         if (location == null) {
             return;
@@ -119,7 +120,15 @@ public class PasswordProviderUtils {
         } catch (StorageException e) {
             log.error("Error saving password was cleared flag", e);
         }
-        PlatformUI.getWorkbench().restart();
+        restart.run();
+    }
+
+    public static boolean isLegacyMacOSProvider(@NotNull String id) {
+        return LEGACY_MACOS_PROVIDER_ID.equals(id);
+    }
+
+    public static boolean isLegacyLinuxProvider(@NotNull String id) {
+        return LEGACY_LINUX_PROVIDER_ID.equals(id);
     }
 
     public static void resetPasswordProviders() {

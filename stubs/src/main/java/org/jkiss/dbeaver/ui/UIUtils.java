@@ -1,8 +1,13 @@
 // Stand-in for the host platform: the platform's SWT helpers.
 package org.jkiss.dbeaver.ui;
 
+import java.lang.reflect.InvocationTargetException;
+
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -173,5 +178,63 @@ public class UIUtils {
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image, String[] buttons) {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
+    }
+
+    public static Composite createPlaceholder(Composite parent, int columns, int spacing) {
+        Composite composite = createComposite(parent, columns);
+        GridLayout layout = (GridLayout) composite.getLayout();
+        layout.horizontalSpacing = layout.verticalSpacing = spacing;
+        composite.setLayoutData(new GridData(GridData.FILL_BOTH));
+        return composite;
+    }
+
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint) {
+        Composite group = createTitledComposite(parent, title, columns, gridStyle);
+        ((GridData) group.getLayoutData()).widthHint = widthHint;
+        return group;
+    }
+
+    /**
+     * A link line spanning the given columns; the link runs the handler.
+     */
+    public static Link createInfoLink(Composite parent, String text, Runnable handler, int style, int horizontalSpan, int widthHint) {
+        Link link = new Link(parent, style);
+        link.setText("<a>" + text + "</a>");
+        link.addListener(SWT.Selection, e -> handler.run());
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = horizontalSpan;
+        gd.widthHint = widthHint;
+        link.setLayoutData(gd);
+        return link;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String message) {
+        return confirmAction(shell, title, message, null);
+    }
+
+    /**
+     * Runs the task in a separate thread under a progress dialog; the call returns when it is done.
+     */
+    public static void runInProgressDialog(IRunnableWithProgress runnable) throws InvocationTargetException {
+        try {
+            new ProgressMonitorDialog(getActiveWorkbenchShell()).run(true, false, runnable);
+        } catch (InterruptedException e) {
+            // not cancelable
+        }
     }
 }

@@ -2,9 +2,9 @@ package com.renritor.ui.internal.preferences.security;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.model.DBPProjectAdvanced;
-import com.renritor.model.security.PasswordProviderUtils;
-import com.renritor.model.security.PasswordProvidersInfo;
 import com.renritor.ui.internal.UICoreMessages;
+import com.renritor.ui.security.PasswordProviderUtils;
+import com.renritor.ui.security.PasswordProvidersInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Path;

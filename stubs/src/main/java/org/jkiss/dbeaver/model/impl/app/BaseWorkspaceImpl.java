@@ -2,15 +2,20 @@
 package org.jkiss.dbeaver.model.impl.app;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
 
 public class BaseWorkspaceImpl {
+
+    private static final String WORKSPACE_INFO_FILE = "workspace-info.properties";
 
     private final Path folder;
     private final List<DBPProject> projects = new ArrayList<>();
@@ -34,5 +39,29 @@ public class BaseWorkspaceImpl {
 
     public List<? extends DBPProject> getProjects() {
         return projects;
+    }
+
+    /**
+     * The workspace information kept in the metadata folder; empty when there is none yet.
+     */
+    public static Properties readWorkspaceInfo(Path metadataFolder) {
+        Properties props = new Properties();
+        Path file = metadataFolder.resolve(WORKSPACE_INFO_FILE);
+        if (Files.exists(file)) {
+            try (InputStream in = Files.newInputStream(file)) {
+                props.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return props;
+    }
+
+    public static void writeWorkspaceInfo(Path metadataFolder, Properties props) {
+        try (OutputStream out = Files.newOutputStream(metadataFolder.resolve(WORKSPACE_INFO_FILE))) {
+            props.store(out, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
