@@ -1,22 +1,42 @@
 // Stand-in for the host platform: the host's start. It makes the Display and the stand-in platform, registers the
 // plug-in's services and opens the one part named on the command line.
 
+import com.renritor.ui.UICoreWorkbenchInitializer;
+import com.renritor.ui.connections.LocalCloudsConfigPage;
+import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.jkiss.dbeaver.runtime.license.LicenseService;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
+import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 
 public class HostExample {
+
+    /**
+     * The preference pages of the prefs part: id path ("parent/child"), label, page class (null: a group page of the
+     * host).
+     */
+    private static final Object[][] PREFERENCE_PAGES = {
+        {"org.jkiss.dbeaver.preferences.main.connections", "Connections", null},
+        {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
+        {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
+    };
 
     public static void main(String[] args) throws Exception {
         String part = args.length > 0 ? args[0] : "";
         Display display = Display.getDefault();
         DBWorkbench.registerService(UIServiceSecurity.class, new UIServiceSecurityImpl());
+        DBWorkbench.registerService(LicenseService.class, new LicenseService());
         switch (part) {
             case "password" -> password();
+            case "prefs" -> prefs();
+            case "license" -> license();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license");
                 System.exit(2);
             }
         }
@@ -29,5 +49,17 @@ public class HostExample {
         System.out.println(password == null ? "askForPassword: cancelled" : "askForPassword returned: " + password);
         String newPassword = security.askForNewPassword("New password", null);
         System.out.println(newPassword == null ? "askForNewPassword: cancelled" : "askForNewPassword returned: " + newPassword);
+    }
+
+    private static void prefs() {
+        for (Object[] page : PREFERENCE_PAGES) {
+            WorkbenchUtils.addPreferencePage((String) page[0], (String) page[1], (Class<?>) page[2]);
+        }
+        new UICoreWorkbenchInitializer().initializeWorkbenchWindow(null);
+        new PreferenceDialog(null, WorkbenchUtils.getPreferenceManager()).open();
+    }
+
+    private static void license() throws Exception {
+        new LicenseInfoDialogHandler().execute(new ExecutionEvent());
     }
 }

@@ -6,6 +6,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
@@ -34,5 +35,13 @@ public class BaseWorkspaceImpl {
 
     public List<? extends DBPProject> getProjects() {
         return projects;
+    }
+
+    /**
+     * The stand-in user's permissions are the comma-separated list of -Dhost.permissions; without it, every one.
+     */
+    public boolean hasRealmPermission(String permission) {
+        String granted = System.getProperty("host.permissions");
+        return granted == null || Arrays.asList(granted.split(",")).contains(permission);
     }
 }
