@@ -3,6 +3,7 @@ package org.jkiss.dbeaver.ui;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -18,6 +19,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -173,5 +176,49 @@ public class UIUtils {
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image, String[] buttons) {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String message) {
+        return confirmAction(shell, title, message, null);
+    }
+
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint) {
+        Composite group = createTitledComposite(parent, title, columns, gridStyle);
+        ((GridData) group.getLayoutData()).widthHint = widthHint;
+        return group;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static void packColumns(Table table, boolean fit) {
+        if (table.isDisposed()) {
+            return;
+        }
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
+    }
+
+    /**
+     * Shows or hides a control, taking a hidden one out of its grid layout.
+     */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
     }
 }
