@@ -6,8 +6,13 @@ import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
+import com.renritor.ui.internal.preferences.PrefPageTrustStore;
+
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.license.LicenseService;
@@ -35,8 +40,9 @@ public class HostExample {
             case "password" -> password();
             case "prefs" -> prefs();
             case "license" -> license();
+            case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore");
                 System.exit(2);
             }
         }
@@ -61,5 +67,18 @@ public class HostExample {
 
     private static void license() throws Exception {
         new LicenseInfoDialogHandler().execute(new ExecutionEvent());
+    }
+
+    /**
+     * Opens one preference page in a preference dialog.
+     */
+    private static void openPreferencePage(PreferencePage page, String title) {
+        page.setTitle(title);
+        PreferenceManager manager = new PreferenceManager();
+        manager.addToRoot(new PreferenceNode("page", page));
+        PreferenceDialog dialog = new PreferenceDialog(null, manager);
+        // OK saves the platform store the page writes to
+        dialog.setPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
+        dialog.open();
     }
 }
