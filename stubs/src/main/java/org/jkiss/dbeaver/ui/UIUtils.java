@@ -9,7 +9,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -18,6 +20,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -173,5 +178,92 @@ public class UIUtils {
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image, String[] buttons) {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
+    }
+
+    /**
+     * A titled group in its own container spanning the parent's columns; hiding the container hides the group.
+     */
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint, int horizontalSpan) {
+        Composite container = createComposite(parent, 1);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = horizontalSpan;
+        container.setLayoutData(gd);
+        Composite group = createTitledComposite(container, title, columns, gridStyle);
+        ((GridData) group.getLayoutData()).widthHint = widthHint;
+        return group;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, String tooltip, int style) {
+        createControlLabel(parent, label).setToolTipText(tooltip);
+        Combo combo = new Combo(parent, style);
+        combo.setToolTipText(tooltip);
+        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return combo;
+    }
+
+    public static Spinner createSpinner(Composite parent, String tooltip, int value, int minimum, int maximum) {
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(tooltip);
+        spinner.setValues(value, minimum, maximum, 0, 1, 10);
+        return spinner;
+    }
+
+    public static Button createPushButton(Composite parent, String label, String tooltip, DBPImage image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        button.setToolTipText(tooltip);
+        if (image != null) {
+            button.setImage(DBeaverIcons.getImage(image));
+        }
+        button.addSelectionListener(listener);
+        button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return button;
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    /**
+     * Packs each column to its content; with fit, the last column takes the rest of the table's width.
+     */
+    public static void packColumns(Table table, boolean fit) {
+        int total = 0;
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+            total += column.getWidth();
+        }
+        int free = table.getClientArea().width - total;
+        if (fit && free > 0 && table.getColumnCount() > 0) {
+            TableColumn last = table.getColumn(table.getColumnCount() - 1);
+            last.setWidth(last.getWidth() + free);
+        }
+    }
+
+    /**
+     * Shows or hides a control in a grid layout; a hidden control takes no space.
+     */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
+    }
+
+    public static void resizeShell(Shell shell) {
+        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        shell.setSize(Math.max(size.x, shell.getSize().x), size.y);
+    }
+
+    public static int getFontHeight(Control control) {
+        return getFontHeight(control.getFont());
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String message) {
+        return confirmAction(shell, title, message, null);
     }
 }

@@ -9,11 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.auth.SMSession;
 
 public class BaseWorkspaceImpl {
 
     private final Path folder;
     private final List<DBPProject> projects = new ArrayList<>();
+    private final SMSession workspaceSession = new SMSession() { };
 
     public BaseWorkspaceImpl(Path folder) {
         this.folder = folder;
@@ -34,5 +36,16 @@ public class BaseWorkspaceImpl {
 
     public List<? extends DBPProject> getProjects() {
         return projects;
+    }
+
+    /**
+     * Secret providers are on unless -Dhost.secretProviders=false.
+     */
+    public boolean isEnabledSecretProviders() {
+        return !"false".equals(System.getProperty("host.secretProviders"));
+    }
+
+    public SMSession getWorkspaceSession() {
+        return workspaceSession;
     }
 }
