@@ -1,6 +1,9 @@
 // Stand-in for the host platform: the platform's base dialog: a JFace dialog with a title, an icon and a one-column dialog area.
 package org.jkiss.dbeaver.ui.dialogs;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -13,6 +16,7 @@ public class BaseDialog extends Dialog {
 
     private final String title;
     private final DBPImage icon;
+    private final Map<Integer, Boolean> pendingEnablement = new HashMap<>();
 
     public BaseDialog(Shell parentShell, String title, DBPImage icon) {
         super(parentShell);
@@ -45,6 +49,21 @@ public class BaseDialog extends Dialog {
         Button button = getButton(id);
         if (button != null) {
             button.setEnabled(enabled);
+        } else {
+            pendingEnablement.put(id, enabled);
         }
+    }
+
+    /**
+     * A button enabled or disabled before it existed (from createDialogArea) gets that state when it is made.
+     */
+    @Override
+    protected Button createButton(Composite parent, int id, String label, boolean defaultButton) {
+        Button button = super.createButton(parent, id, label, defaultButton);
+        Boolean enabled = pendingEnablement.remove(id);
+        if (enabled != null) {
+            button.setEnabled(enabled);
+        }
+        return button;
     }
 }
