@@ -4,9 +4,9 @@
 import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
-import com.renritor.ui.security.UIServiceSecurityImpl;
-
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
+import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
+import com.renritor.ui.security.UIServiceSecurityImpl;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -14,6 +14,8 @@ import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.widgets.Display;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.license.LicenseService;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
@@ -28,6 +30,8 @@ public class HostExample {
     private static final Object[][] PREFERENCE_PAGES = {
         {"org.jkiss.dbeaver.preferences.main.connections", "Connections", null},
         {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
+        {"org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID, "Secret managers", SecretParametersProvidersPrefPage.class},
+        {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
         {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
     };
 
@@ -36,13 +40,15 @@ public class HostExample {
         Display display = Display.getDefault();
         DBWorkbench.registerService(UIServiceSecurity.class, new UIServiceSecurityImpl());
         DBWorkbench.registerService(LicenseService.class, new LicenseService());
+        registerConfigurators();
         switch (part) {
             case "password" -> password();
             case "prefs" -> prefs();
             case "license" -> license();
             case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
+            case "secret-providers" -> openPreferencePage(new SecretParametersProvidersPrefPage(), "Secret providers");
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers");
                 System.exit(2);
             }
         }
@@ -80,5 +86,16 @@ public class HostExample {
         // OK saves the platform store the page writes to
         dialog.setPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
         dialog.open();
+    }
+
+    /**
+     * The configurators the plug-in contributes, by class name: object type, then configurator.
+     */
+    private static void registerConfigurators() {
+        UIPropertyConfiguratorRegistry registry = UIPropertyConfiguratorRegistry.getInstance();
+        registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.vault.VaultParametersProviderConfiguration",
+            "com.renritor.ui.security.vault.VaultParametersProviderConfigurator"));
+        registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.cyberark.CyberArkParametersProviderConfiguration",
+            "com.renritor.ui.security.cyberark.CyberArkParametersProviderConfigurator"));
     }
 }

@@ -26,6 +26,8 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Spinner;
 
 public class UIUtils {
 
@@ -220,5 +222,62 @@ public class UIUtils {
         if (control.getLayoutData() instanceof GridData gd) {
             gd.exclude = !visible;
         }
+    }
+
+    /**
+     * A titled group in its own container spanning the parent's columns; hiding the container hides the group.
+     */
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint, int horizontalSpan) {
+        Composite container = createComposite(parent, 1);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = horizontalSpan;
+        container.setLayoutData(gd);
+        Composite group = createTitledComposite(container, title, columns, gridStyle);
+        ((GridData) group.getLayoutData()).widthHint = widthHint;
+        return group;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, String tooltip, int style) {
+        createControlLabel(parent, label).setToolTipText(tooltip);
+        Combo combo = new Combo(parent, style);
+        combo.setToolTipText(tooltip);
+        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return combo;
+    }
+
+    public static Spinner createSpinner(Composite parent, String tooltip, int value, int minimum, int maximum) {
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(tooltip);
+        spinner.setValues(value, minimum, maximum, 0, 1, 10);
+        return spinner;
+    }
+
+    public static Button createPushButton(Composite parent, String label, String tooltip, DBPImage image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        button.setToolTipText(tooltip);
+        if (image != null) {
+            button.setImage(DBeaverIcons.getImage(image));
+        }
+        button.addSelectionListener(listener);
+        button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return button;
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    public static void resizeShell(Shell shell) {
+        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        shell.setSize(Math.max(size.x, shell.getSize().x), size.y);
+    }
+
+    public static int getFontHeight(Control control) {
+        return getFontHeight(control.getFont());
     }
 }

@@ -10,11 +10,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.auth.SMSession;
 
 public class BaseWorkspaceImpl {
 
     private final Path folder;
     private final List<DBPProject> projects = new ArrayList<>();
+    private final SMSession workspaceSession = new SMSession() { };
 
     public BaseWorkspaceImpl(Path folder) {
         this.folder = folder;
@@ -43,5 +45,16 @@ public class BaseWorkspaceImpl {
     public boolean hasRealmPermission(String permission) {
         String granted = System.getProperty("host.permissions");
         return granted == null || Arrays.asList(granted.split(",")).contains(permission);
+    }
+
+    /**
+     * Secret providers are on unless -Dhost.secretProviders=false.
+     */
+    public boolean isEnabledSecretProviders() {
+        return !"false".equals(System.getProperty("host.secretProviders"));
+    }
+
+    public SMSession getWorkspaceSession() {
+        return workspaceSession;
     }
 }
