@@ -2,34 +2,66 @@
 // plug-in's services and opens the one part named on the command line.
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
+import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.app.config.ProductConfigSecurityPage;
+import com.renritor.ui.connections.LocalCloudsConfigPage;
+import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
+import com.renritor.ui.internal.preferences.PrefPageTrustStore;
+import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
 import com.renritor.ui.internal.preferences.security.SecureStoragePreferences;
 import com.renritor.ui.security.PasswordProviderUtils;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.HostRuntime;
+import org.jkiss.dbeaver.runtime.license.LicenseService;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
+import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 
 public class HostExample {
+
+    /**
+     * The preference pages of the prefs part: id path ("parent/child"), label, page class (null: a group page of the
+     * host).
+     */
+    private static final Object[][] PREFERENCE_PAGES = {
+        {"org.jkiss.dbeaver.preferences.main.connections", "Connections", null},
+        {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
+        {"org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID, "Secret managers", SecretParametersProvidersPrefPage.class},
+        {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
+        {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
+    };
 
     public static void main(String[] args) throws Exception {
         String part = args.length > 0 ? args[0] : "";
         Display display = Display.getDefault();
         DBWorkbench.registerService(UIServiceSecurity.class, new UIServiceSecurityImpl());
+        DBWorkbench.registerService(LicenseService.class, new LicenseService());
+        registerConfigurators();
         switch (part) {
             case "password" -> password();
+            case "prefs" -> prefs();
+            case "license" -> license();
+            case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
+            case "secret-providers" -> openPreferencePage(new SecretParametersProvidersPrefPage(), "Secret providers");
             case "secure-storage" -> secureStorage();
             case "product-config" -> productConfig();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, secure-storage, product-config");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, secure-storage, product-config");
                 System.exit(2);
             }
         }
@@ -42,6 +74,42 @@ public class HostExample {
         System.out.println(password == null ? "askForPassword: cancelled" : "askForPassword returned: " + password);
         String newPassword = security.askForNewPassword("New password", null);
         System.out.println(newPassword == null ? "askForNewPassword: cancelled" : "askForNewPassword returned: " + newPassword);
+    }
+
+    private static void prefs() {
+        for (Object[] page : PREFERENCE_PAGES) {
+            WorkbenchUtils.addPreferencePage((String) page[0], (String) page[1], (Class<?>) page[2]);
+        }
+        new UICoreWorkbenchInitializer().initializeWorkbenchWindow(null);
+        new PreferenceDialog(null, WorkbenchUtils.getPreferenceManager()).open();
+    }
+
+    private static void license() throws Exception {
+        new LicenseInfoDialogHandler().execute(new ExecutionEvent());
+    }
+
+    /**
+     * Opens one preference page in a preference dialog.
+     */
+    private static void openPreferencePage(PreferencePage page, String title) {
+        page.setTitle(title);
+        PreferenceManager manager = new PreferenceManager();
+        manager.addToRoot(new PreferenceNode("page", page));
+        PreferenceDialog dialog = new PreferenceDialog(null, manager);
+        // OK saves the platform store the page writes to
+        dialog.setPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
+        dialog.open();
+    }
+
+    /**
+     * The configurators the plug-in contributes, by class name: object type, then configurator.
+     */
+    private static void registerConfigurators() {
+        UIPropertyConfiguratorRegistry registry = UIPropertyConfiguratorRegistry.getInstance();
+        registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.vault.VaultParametersProviderConfiguration",
+            "com.renritor.ui.security.vault.VaultParametersProviderConfigurator"));
+        registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.cyberark.CyberArkParametersProviderConfiguration",
+            "com.renritor.ui.security.cyberark.CyberArkParametersProviderConfigurator"));
     }
 
     private static void secureStorage() {

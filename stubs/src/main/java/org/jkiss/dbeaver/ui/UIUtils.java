@@ -23,11 +23,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Spinner;
 
 public class UIUtils {
 
@@ -180,32 +184,14 @@ public class UIUtils {
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
     }
 
-    public static Composite createPlaceholder(Composite parent, int columns, int spacing) {
-        Composite composite = createComposite(parent, columns);
-        GridLayout layout = (GridLayout) composite.getLayout();
-        layout.horizontalSpacing = layout.verticalSpacing = spacing;
-        composite.setLayoutData(new GridData(GridData.FILL_BOTH));
-        return composite;
+    public static boolean confirmAction(Shell shell, String title, String message) {
+        return confirmAction(shell, title, message, null);
     }
 
     public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint) {
         Composite group = createTitledComposite(parent, title, columns, gridStyle);
         ((GridData) group.getLayoutData()).widthHint = widthHint;
         return group;
-    }
-
-    /**
-     * A link line spanning the given columns; the link runs the handler.
-     */
-    public static Link createInfoLink(Composite parent, String text, Runnable handler, int style, int horizontalSpan, int widthHint) {
-        Link link = new Link(parent, style);
-        link.setText("<a>" + text + "</a>");
-        link.addListener(SWT.Selection, e -> handler.run());
-        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-        gd.horizontalSpan = horizontalSpan;
-        gd.widthHint = widthHint;
-        link.setLayoutData(gd);
-        return link;
     }
 
     public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
@@ -223,8 +209,102 @@ public class UIUtils {
         return button;
     }
 
-    public static boolean confirmAction(Shell shell, String title, String message) {
-        return confirmAction(shell, title, message, null);
+    public static void packColumns(Table table, boolean fit) {
+        if (table.isDisposed()) {
+            return;
+        }
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+        }
+    }
+
+    /**
+     * Shows or hides a control, taking a hidden one out of its grid layout.
+     */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
+    }
+
+    /**
+     * A titled group in its own container spanning the parent's columns; hiding the container hides the group.
+     */
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle, int widthHint, int horizontalSpan) {
+        Composite container = createComposite(parent, 1);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = horizontalSpan;
+        container.setLayoutData(gd);
+        Composite group = createTitledComposite(container, title, columns, gridStyle);
+        ((GridData) group.getLayoutData()).widthHint = widthHint;
+        return group;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, String tooltip, int style) {
+        createControlLabel(parent, label).setToolTipText(tooltip);
+        Combo combo = new Combo(parent, style);
+        combo.setToolTipText(tooltip);
+        combo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return combo;
+    }
+
+    public static Spinner createSpinner(Composite parent, String tooltip, int value, int minimum, int maximum) {
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(tooltip);
+        spinner.setValues(value, minimum, maximum, 0, 1, 10);
+        return spinner;
+    }
+
+    public static Button createPushButton(Composite parent, String label, String tooltip, DBPImage image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        button.setToolTipText(tooltip);
+        if (image != null) {
+            button.setImage(DBeaverIcons.getImage(image));
+        }
+        button.addSelectionListener(listener);
+        button.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return button;
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    public static void resizeShell(Shell shell) {
+        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        shell.setSize(Math.max(size.x, shell.getSize().x), size.y);
+    }
+
+    public static int getFontHeight(Control control) {
+        return getFontHeight(control.getFont());
+    }
+
+    public static Composite createPlaceholder(Composite parent, int columns, int spacing) {
+        Composite composite = createComposite(parent, columns);
+        GridLayout layout = (GridLayout) composite.getLayout();
+        layout.horizontalSpacing = layout.verticalSpacing = spacing;
+        composite.setLayoutData(new GridData(GridData.FILL_BOTH));
+        return composite;
+    }
+
+    /**
+     * A link line spanning the given columns; the link runs the handler.
+     */
+    public static Link createInfoLink(Composite parent, String text, Runnable handler, int style, int horizontalSpan, int widthHint) {
+        Link link = new Link(parent, style);
+        link.setText("<a>" + text + "</a>");
+        link.addListener(SWT.Selection, e -> handler.run());
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.horizontalSpan = horizontalSpan;
+        gd.widthHint = widthHint;
+        link.setLayoutData(gd);
+        return link;
     }
 
     /**

@@ -8,10 +8,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.auth.SMSession;
 
 public class BaseWorkspaceImpl {
 
@@ -19,6 +21,7 @@ public class BaseWorkspaceImpl {
 
     private final Path folder;
     private final List<DBPProject> projects = new ArrayList<>();
+    private final SMSession workspaceSession = new SMSession() { };
 
     public BaseWorkspaceImpl(Path folder) {
         this.folder = folder;
@@ -39,6 +42,25 @@ public class BaseWorkspaceImpl {
 
     public List<? extends DBPProject> getProjects() {
         return projects;
+    }
+
+    /**
+     * The stand-in user's permissions are the comma-separated list of -Dhost.permissions; without it, every one.
+     */
+    public boolean hasRealmPermission(String permission) {
+        String granted = System.getProperty("host.permissions");
+        return granted == null || Arrays.asList(granted.split(",")).contains(permission);
+    }
+
+    /**
+     * Secret providers are on unless -Dhost.secretProviders=false.
+     */
+    public boolean isEnabledSecretProviders() {
+        return !"false".equals(System.getProperty("host.secretProviders"));
+    }
+
+    public SMSession getWorkspaceSession() {
+        return workspaceSession;
     }
 
     /**
