@@ -17,6 +17,9 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.eclipse.equinox.internal.security.auth.AuthPlugin;
 import org.eclipse.osgi.internal.framework.EquinoxConfiguration;
@@ -48,6 +51,9 @@ public class HostRuntime {
             environment.setAppArgs(new String[]{"-eclipse.keyring", metadata.resolve("secure_storage").toString()});
             new org.eclipse.core.internal.preferences.Activator().start(context);
             new AuthPlugin().start(context);
+            // There is no instance area outside OSGi: the security bundle's preferences are looked up where they are kept.
+            context.getService(context.getServiceReference(IPreferencesService.class)).setDefaultLookupOrder(
+                AuthPlugin.PI_AUTH, null, new String[]{ConfigurationScope.SCOPE, DefaultScope.SCOPE});
 
             IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null) {
                 @Override
