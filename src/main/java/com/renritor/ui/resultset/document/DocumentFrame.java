@@ -634,7 +634,7 @@ class DocumentFrame implements IDocumentFrame {
     }
 
     public Point findText(int offset, boolean searchForward, Pattern findPattern) {
-        return renderer.findText(offset, searchForward, findPattern);
+        return renderer == null ? null : renderer.findText(offset, searchForward, findPattern);
     }
 
     /**

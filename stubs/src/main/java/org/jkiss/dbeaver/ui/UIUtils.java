@@ -174,4 +174,50 @@ public class UIUtils {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
     }
+
+    private static org.eclipse.ui.themes.ITheme currentTheme;
+
+    public static org.eclipse.ui.themes.ITheme getCurrentTheme() {
+        if (currentTheme == null) {
+            currentTheme = new UITheme();
+        }
+        return currentTheme;
+    }
+
+    public static Font getMonospaceFont() {
+        return org.eclipse.jface.resource.JFaceResources.getTextFont();
+    }
+
+    public static void dispose(org.eclipse.swt.graphics.Resource resource) {
+        if (resource != null && !resource.isDisposed()) {
+            resource.dispose();
+        }
+    }
+
+    public static Label createHorizontalLine(Composite parent) {
+        Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
+        line.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return line;
+    }
+
+    /**
+     * A composite of the given columns and spacing with no margins.
+     */
+    public static Composite createPlaceholder(Composite parent, int columns, int spacing) {
+        Composite composite = createComposite(parent, columns);
+        GridLayout layout = (GridLayout) composite.getLayout();
+        layout.horizontalSpacing = layout.verticalSpacing = spacing;
+        return composite;
+    }
+
+    public static org.eclipse.swt.widgets.Spinner createSpinner(Composite parent, String label, int value, int min, int max) {
+        if (label != null) {
+            createControlLabel(parent, label);
+        }
+        org.eclipse.swt.widgets.Spinner spinner = new org.eclipse.swt.widgets.Spinner(parent, SWT.BORDER);
+        spinner.setMinimum(min);
+        spinner.setMaximum(max);
+        spinner.setSelection(value);
+        return spinner;
+    }
 }

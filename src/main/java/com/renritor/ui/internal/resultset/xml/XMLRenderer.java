@@ -110,8 +110,10 @@ public class XMLRenderer extends TextRenderer {
             }
             if (!hasChildren) {
                 painter.drawText("/>", x, y, colorTag);
+                x += 2;
             } else {
                 painter.drawText("</" + name + ">", x, y, colorTag);
+                x += name.length() + 3;
             }
         } else {
             // Collapsed elements show a five-column ".../>" in place of their children.

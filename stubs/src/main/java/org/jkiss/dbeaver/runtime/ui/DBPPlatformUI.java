@@ -19,4 +19,9 @@ public class DBPPlatformUI {
         log.error(title + ": " + (message == null ? status.getMessage() : message), status.getException());
         UIUtils.syncExec(() -> ErrorDialog.openError(UIUtils.getActiveWorkbenchShell(), title, message, status));
     }
+
+    public void showError(String title, String message) {
+        log.error(title + ": " + message);
+        UIUtils.syncExec(() -> org.eclipse.jface.dialogs.MessageDialog.openError(UIUtils.getActiveWorkbenchShell(), title, message));
+    }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: a monitor that reports nothing and is never cancelled.
+package org.jkiss.dbeaver.model.runtime;
+
+public class VoidProgressMonitor implements DBRProgressMonitor {
+
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+}

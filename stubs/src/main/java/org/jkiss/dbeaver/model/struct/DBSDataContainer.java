@@ -1,0 +1,23 @@
+// Stand-in for the host platform: a source of result set data (a table, a query, a file of a stand-in driver).
+package org.jkiss.dbeaver.model.struct;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
+
+public interface DBSDataContainer {
+
+    String getName();
+
+    /**
+     * Reads the attributes and rows into the model.
+     */
+    void readData(ResultSetModel model) throws DBException;
+
+    DBCExecutionContext getExecutionContext();
+
+    /**
+     * Why the data cannot be changed, or null when it can.
+     */
+    String getReadOnlyStatus();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the platform's UI icons.
+package org.jkiss.dbeaver.ui;
+
+import org.jkiss.dbeaver.model.DBIcon;
+
+public class UIIcon {
+
+    public static final DBIcon TREE_EXPAND = new DBIcon("\u25b8");
+    public static final DBIcon TREE_COLLAPSE = new DBIcon("\u25be");
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform: general helpers (encodings, line separator, adapters).
+package org.jkiss.dbeaver.utils;
+
+import org.eclipse.core.runtime.IAdaptable;
+
+public class GeneralUtils {
+
+    public static final String UTF8_ENCODING = "UTF-8";
+
+    public static String getDefaultLineSeparator() {
+        return System.lineSeparator();
+    }
+
+    /**
+     * The object itself when it is of the type, else what its adapter gives, else null.
+     */
+    public static <T> T adapt(Object object, Class<T> type) {
+        if (type.isInstance(object)) {
+            return type.cast(object);
+        }
+        return object instanceof IAdaptable adaptable ? adaptable.getAdapter(type) : null;
+    }
+}
