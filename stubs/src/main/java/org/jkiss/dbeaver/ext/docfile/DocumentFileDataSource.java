@@ -52,7 +52,7 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
                     }
                 }
             } else {
-                Object root = JSONDocument.fromJson(JSONDocument.parseJson(reader));
+                Object root = JSONDocument.parse(reader);
                 for (Object document : root instanceof List<?> list ? list : List.of(root)) {
                     rows.add(new Object[] { document == null ? null : new JSONDocument(document) });
                 }

@@ -196,7 +196,7 @@ public class ResultSetViewer implements IResultSetController {
             if (lockControl == control) {
                 lockControl = null;
             }
-            if (!this.control.isDisposed()) {
+            if (!statusLabel.isDisposed()) {
                 updateEditControls();
             }
         });
