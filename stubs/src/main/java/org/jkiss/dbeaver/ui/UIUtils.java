@@ -177,9 +177,21 @@ public class UIUtils {
 
     private static org.eclipse.ui.themes.ITheme currentTheme;
 
+    /**
+     * The workbench's theme as the presentations use it: JFace's fonts and the result set colours.
+     */
     public static org.eclipse.ui.themes.ITheme getCurrentTheme() {
         if (currentTheme == null) {
-            currentTheme = new UITheme();
+            org.eclipse.jface.resource.ColorRegistry colors = new org.eclipse.jface.resource.ColorRegistry();
+            colors.put("org.jkiss.dbeaver.sql.resultset.color.cell.new.background", new org.eclipse.swt.graphics.RGB(0xe4, 0xff, 0xe4));
+            colors.put("org.jkiss.dbeaver.sql.resultset.color.cell.deleted.background", new org.eclipse.swt.graphics.RGB(0xff, 0xe0, 0xe0));
+            colors.put("org.jkiss.dbeaver.sql.resultset.color.cell.modified.background", new org.eclipse.swt.graphics.RGB(0xff, 0xf4, 0xd0));
+            currentTheme = (org.eclipse.ui.themes.ITheme) java.lang.reflect.Proxy.newProxyInstance(UIUtils.class.getClassLoader(),
+                new Class<?>[] { org.eclipse.ui.themes.ITheme.class }, (proxy, method, args) -> switch (method.getName()) {
+                    case "getColorRegistry" -> colors;
+                    case "getFontRegistry" -> org.eclipse.jface.resource.JFaceResources.getFontRegistry();
+                    default -> throw new UnsupportedOperationException(method.getName());
+                });
         }
         return currentTheme;
     }

@@ -59,17 +59,6 @@ public class XMLUtils {
     }
 
     public static String escapeXml(String text) {
-        StringBuilder buf = new StringBuilder(text.length());
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '&' -> buf.append("&amp;");
-                case '<' -> buf.append("&lt;");
-                case '>' -> buf.append("&gt;");
-                case '"' -> buf.append("&quot;");
-                case '\'' -> buf.append("&apos;");
-                default -> buf.append(c);
-            }
-        }
-        return buf.toString();
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

@@ -62,12 +62,8 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
         } catch (Exception e) {
             throw new DBException("Cannot read " + file + ": " + e.getMessage(), e);
         }
-        DBDValueHandler handler = (session, attribute, object, copy, validate) -> {
-            if (object instanceof Map<?, ?> || object instanceof List<?>) {
-                return xml ? null : new JSONDocument(object);
-            }
-            return object instanceof String text && xml ? new StringContent(text) : object;
-        };
+        DBDValueHandler handler = (session, attribute, object, copy, validate) ->
+            !xml && (object instanceof Map<?, ?> || object instanceof List<?>) ? new JSONDocument(object) : object;
         model.setData(List.of(new DBDAttributeBinding("document", 0, handler)), rows);
     }
 

@@ -43,7 +43,6 @@ public class FindReplaceOverlay {
             bar = new Composite(control, SWT.BORDER);
             bar.setLayout(new FillLayout());
             findText = new Text(bar, SWT.SEARCH);
-            findText.setMessage("Find");
             if (filter != null) {
                 findText.setText(filter);
             }
@@ -75,8 +74,7 @@ public class FindReplaceOverlay {
 
     private void findNext() {
         Point selection = target.getSelection();
-        int found = target.findAndSelect(selection.x + Math.max(selection.y, 0), findText.getText(), true, false, false);
-        findText.setForeground(found < 0 ? control.getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+        target.findAndSelect(selection.x + Math.max(selection.y, 0), findText.getText(), true, false, false);
     }
 
     protected ISelection getSelection() {

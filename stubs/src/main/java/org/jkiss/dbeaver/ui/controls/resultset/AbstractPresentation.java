@@ -1,10 +1,6 @@
 // Stand-in for the host platform: the base of result set presentations: the controller, selection listeners,
-// theme, scrolling between rows and copying (context menu and Ctrl+C).
+// theme, scrolling between rows and copying (context menu).
 package org.jkiss.dbeaver.ui.controls.resultset;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.Action;
@@ -12,8 +8,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.themes.ITheme;
@@ -54,29 +50,16 @@ public abstract class AbstractPresentation implements IResultSetPresentation {
     }
 
     /**
-     * Ctrl+C on the presentation's control copies its selection.
+     * The host tracks the focused presentation for its commands; the stand-in has no commands.
      */
     protected void trackPresentationControl() {
-        getControl().addListener(SWT.KeyDown, e -> {
-            if (e.keyCode == 'c' && (e.stateMask & SWT.MOD1) != 0) {
-                copyToClipboard();
-            }
-        });
     }
 
     public void copyToClipboard() {
-        Map<Transfer, Object> data = copySelection(new ResultSetCopySettings());
-        List<Transfer> types = new ArrayList<>();
-        List<Object> values = new ArrayList<>();
-        data.forEach((type, value) -> {
-            if (value != null) {
-                types.add(type);
-                values.add(value);
-            }
-        });
-        if (!types.isEmpty()) {
+        Object text = copySelection(new ResultSetCopySettings()).get(TextTransfer.getInstance());
+        if (text != null) {
             Clipboard clipboard = new Clipboard(getControl().getDisplay());
-            clipboard.setContents(values.toArray(), types.toArray(new Transfer[0]));
+            clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
             clipboard.dispose();
         }
     }

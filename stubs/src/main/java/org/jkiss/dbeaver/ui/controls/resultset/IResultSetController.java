@@ -32,9 +32,6 @@ public interface IResultSetController {
 
     boolean isReadOnly();
 
-    /**
-     * Why the data cannot be changed, or null when it can.
-     */
     String getReadOnlyStatus();
 
     void updateEditControls();
@@ -47,8 +44,8 @@ public interface IResultSetController {
     void lockActionsByControl(Control control);
 
     /**
-     * Sets the value of the attribute in the row; the original value is kept until the changes are applied or
-     * rejected. rowIndexes and ownerValue place a value nested in another one; the stand-in sets top-level values.
+     * Sets the value in the row, keeping the original until the changes are applied or rejected. rowIndexes and
+     * ownerValue place a nested value; the stand-in sets top-level values.
      */
     void updateCellValue(DBDAttributeBinding attribute, ResultSetRow row, int[] rowIndexes, Object ownerValue,
                          Object value, boolean updatePresentation);

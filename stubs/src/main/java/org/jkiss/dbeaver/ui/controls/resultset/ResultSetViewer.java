@@ -7,7 +7,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -43,6 +42,7 @@ public class ResultSetViewer implements IResultSetController {
         this.site = new SubEditorSite(parent.getShell());
         control = UIUtils.createComposite(parent, 1);
         Composite toolbar = UIUtils.createComposite(control, 3);
+        toolbar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         applyButton = new Button(toolbar, SWT.PUSH);
         applyButton.setText("Apply");
         applyButton.addListener(SWT.Selection, e -> applyChanges());
@@ -54,11 +54,7 @@ public class ResultSetViewer implements IResultSetController {
 
         sash = new SashForm(control, SWT.HORIZONTAL);
         sash.setLayoutData(new GridData(GridData.FILL_BOTH));
-        Composite presentationArea = new Composite(sash, SWT.NONE);
-        GridLayout layout = new GridLayout();
-        layout.marginWidth = layout.marginHeight = 0;
-        presentationArea.setLayout(layout);
-        presentation.createPresentation(this, presentationArea);
+        presentation.createPresentation(this, UIUtils.createComposite(sash, 1));
     }
 
     public Composite getControl() {
@@ -70,10 +66,6 @@ public class ResultSetViewer implements IResultSetController {
      */
     public SashForm getSash() {
         return sash;
-    }
-
-    public DBSDataContainer getDataContainer() {
-        return container;
     }
 
     /**
@@ -154,9 +146,6 @@ public class ResultSetViewer implements IResultSetController {
         updateEditControls();
     }
 
-    /**
-     * The stand-in viewer always shows all rows.
-     */
     @Override
     public boolean isRecordMode() {
         return false;
