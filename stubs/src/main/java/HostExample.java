@@ -4,15 +4,25 @@
 import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
+import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
+import com.renritor.ui.internal.resultset.json.JSONPresentation;
+import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.UIServiceSecurityImpl;
+
+import java.nio.file.Path;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
+import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
@@ -32,6 +42,7 @@ public class HostExample {
         {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
         {"org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID, "Secret managers", SecretParametersProvidersPrefPage.class},
         {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
+        {PrefPageResultSetPresentationJSON.PAGE_ID, "JSON presentation", PrefPageResultSetPresentationJSON.class},
         {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
     };
 
@@ -47,8 +58,11 @@ public class HostExample {
             case "license" -> license();
             case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
             case "secret-providers" -> openPreferencePage(new SecretParametersProvidersPrefPage(), "Secret providers");
+            case "json" -> documents(new JSONPresentation(), args[1]);
+            case "xml" -> documents(new XMLPresentation(), args[1]);
+            case "json-prefs" -> openPreferencePage(new PrefPageResultSetPresentationJSON(), "JSON presentation");
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs");
                 System.exit(2);
             }
         }
@@ -97,5 +111,23 @@ public class HostExample {
             "com.renritor.ui.security.vault.VaultParametersProviderConfigurator"));
         registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.cyberark.CyberArkParametersProviderConfiguration",
             "com.renritor.ui.security.cyberark.CyberArkParametersProviderConfigurator"));
+    }
+
+    /**
+     * The result set viewer over the document file driver, showing the file's documents in the presentation.
+     */
+    private static void documents(AbstractPresentation presentation, String file) {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setText(file);
+        shell.setLayout(new FillLayout());
+        new ResultSetViewer(shell, new DocumentFileDataSource(Path.of(file)), presentation).refreshData();
+        shell.setSize(900, 700);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
     }
 }

@@ -1,0 +1,93 @@
+// Stand-in for the host platform: a JSON document value of the document file driver: maps, lists and plain values,
+// parsed and written by Gson. An object with one "$name" member is a typed element, e.g. {"$oid": "..."}.
+package org.jkiss.dbeaver.ext.docfile;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializer;
+import com.google.gson.Strictness;
+import com.google.gson.ToNumberPolicy;
+import com.renritor.model.document.data.DBDocumentElement;
+
+import java.io.Reader;
+import java.io.Writer;
+import java.util.List;
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.data.DBDDocument;
+import org.jkiss.dbeaver.model.data.DBDValueCloneable;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public class JSONDocument implements DBDDocument, DBDValueCloneable {
+
+    private static final Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls().disableHtmlEscaping()
+        .setStrictness(Strictness.STRICT).setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+        .registerTypeAdapter(DBDocumentElement.class, (JsonSerializer<DBDocumentElement>) (element, type, context) -> {
+            JsonObject object = new JsonObject();
+            object.add("$" + element.objectName(), context.serialize(element.objectValue()));
+            return object;
+        }).create();
+
+    private Object root;
+
+    public JSONDocument(Object root) {
+        this.root = root;
+    }
+
+    static Object parse(Reader reader) throws DBException {
+        try {
+            return toElements(gson.fromJson(reader, Object.class));
+        } catch (JsonParseException e) {
+            throw new DBException("Invalid JSON: " + e.getMessage(), e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object toElements(Object value) {
+        if (value instanceof Map<?, ?> map) {
+            if (map.size() == 1 && map.keySet().iterator().next() instanceof String key && key.startsWith("$")) {
+                return new DBDocumentElement(key.substring(1), toElements(map.get(key)));
+            }
+            ((Map<Object, Object>) map).replaceAll((key, member) -> toElements(member));
+        } else if (value instanceof List<?> list) {
+            ((List<Object>) list).replaceAll(JSONDocument::toElements);
+        }
+        return value;
+    }
+
+    /**
+     * The id is the root object's "_id" member.
+     */
+    @Override
+    public Object getDocumentProperty(String name) {
+        return PROP_ID.equals(name) && root instanceof Map<?, ?> map ? map.get(name) : null;
+    }
+
+    @Override
+    public Object getRootNode() {
+        return root;
+    }
+
+    @Override
+    public void serializeDocument(DBRProgressMonitor monitor, Writer writer) {
+        gson.toJson(root, writer);
+    }
+
+    @Override
+    public void updateDocument(DBRProgressMonitor monitor, Reader reader) throws DBException {
+        root = parse(reader);
+    }
+
+    @Override
+    public Object cloneValue(DBRProgressMonitor monitor) throws DBException {
+        return new JSONDocument(parse(new java.io.StringReader(toString())));
+    }
+
+    @Override
+    public String toString() {
+        return gson.toJson(root);
+    }
+}
