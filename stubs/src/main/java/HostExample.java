@@ -6,30 +6,39 @@ import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.app.config.ProductConfigSecurityPage;
 import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
+import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
 import com.renritor.ui.internal.preferences.security.SecureStoragePreferences;
+import com.renritor.ui.internal.resultset.json.JSONPresentation;
+import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.PasswordProviderUtils;
 import com.renritor.ui.security.UIServiceSecurityImpl;
+
+import java.nio.file.Path;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
-import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
+import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
+import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
+import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.runtime.HostRuntime;
 import org.jkiss.dbeaver.runtime.license.LicenseService;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
-import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 
 public class HostExample {
@@ -43,6 +52,7 @@ public class HostExample {
         {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
         {"org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID, "Secret managers", SecretParametersProvidersPrefPage.class},
         {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
+        {PrefPageResultSetPresentationJSON.PAGE_ID, "JSON presentation", PrefPageResultSetPresentationJSON.class},
         {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
     };
 
@@ -58,10 +68,13 @@ public class HostExample {
             case "license" -> license();
             case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
             case "secret-providers" -> openPreferencePage(new SecretParametersProvidersPrefPage(), "Secret providers");
+            case "json" -> documents(new JSONPresentation(), args[1]);
+            case "xml" -> documents(new XMLPresentation(), args[1]);
+            case "json-prefs" -> openPreferencePage(new PrefPageResultSetPresentationJSON(), "JSON presentation");
             case "secure-storage" -> secureStorage();
             case "product-config" -> productConfig();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, secure-storage, product-config");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config");
                 System.exit(2);
             }
         }
@@ -110,6 +123,24 @@ public class HostExample {
             "com.renritor.ui.security.vault.VaultParametersProviderConfigurator"));
         registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.cyberark.CyberArkParametersProviderConfiguration",
             "com.renritor.ui.security.cyberark.CyberArkParametersProviderConfigurator"));
+    }
+
+    /**
+     * The result set viewer over the document file driver, showing the file's documents in the presentation.
+     */
+    private static void documents(AbstractPresentation presentation, String file) {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setText(file);
+        shell.setLayout(new FillLayout());
+        new ResultSetViewer(shell, new DocumentFileDataSource(Path.of(file)), presentation).refreshData();
+        shell.setSize(900, 700);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
     }
 
     private static void secureStorage() {
