@@ -27,8 +27,8 @@ public class PasswordProviderUtils {
     public static final String DBEAVER_MASTER_PASSWORD_PROVIDER_ID = "com.renritor.app.advanced.dbeaverpasswordprovider";
     public static final String PREFERRED_PASSWORD_PROVIDER_PROP = "preferred-password-provider";
     public static final String ECLIPSE_SECURITY_PLUGIN = "org.eclipse.equinox.security";
-    private static final String LEGACY_MACOS_PROVIDER_ID = "org.eclipse.equinox.security.osxkeystoreintegration";
-    private static final String LEGACY_LINUX_PROVIDER_ID = "org.eclipse.equinox.security.linuxkeystoreintegration";
+    private static final String LEGACY_MACOS_PROVIDER_ID = "org.eclipse.equinox.security.OSXKeystoreIntegration";
+    private static final String LEGACY_LINUX_PROVIDER_ID = "org.eclipse.equinox.security.LinuxKeystoreIntegration";
     private static final Log log = Log.getLog(PasswordProviderUtils.class);
 
     /**
