@@ -8,6 +8,7 @@ import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
+import com.renritor.ui.internal.resultset.timeseries.TimeSeriesGraphPresentation;
 import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
@@ -20,6 +21,7 @@ import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.ext.csv.CSVTimeSeriesDataSource;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
@@ -61,8 +63,9 @@ public class HostExample {
             case "json" -> documents(new JSONPresentation(), args[1]);
             case "xml" -> documents(new XMLPresentation(), args[1]);
             case "json-prefs" -> openPreferencePage(new PrefPageResultSetPresentationJSON(), "JSON presentation");
+            case "timeseries" -> timeseries(args[1]);
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, timeseries FILE.csv");
                 System.exit(2);
             }
         }
@@ -123,6 +126,24 @@ public class HostExample {
         shell.setLayout(new FillLayout());
         new ResultSetViewer(shell, new DocumentFileDataSource(Path.of(file)), presentation).refreshData();
         shell.setSize(900, 700);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
+    }
+
+    /**
+     * The result set viewer over the CSV time series driver, showing the file's measures in the graph presentation.
+     */
+    private static void timeseries(String file) {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        shell.setText(file);
+        shell.setLayout(new FillLayout());
+        new ResultSetViewer(shell, new CSVTimeSeriesDataSource(Path.of(file)), new TimeSeriesGraphPresentation()).refreshData();
+        shell.setSize(900, 600);
         shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {

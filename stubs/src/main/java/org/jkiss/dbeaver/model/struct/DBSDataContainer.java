@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model.struct;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 
@@ -20,4 +21,11 @@ public interface DBSDataContainer {
      * Why the data cannot be changed, or null when it can.
      */
     String getReadOnlyStatus();
+
+    /**
+     * The data source (driver connection) the container belongs to; null for a container of none.
+     */
+    default DBPDataSource getDataSource() {
+        return null;
+    }
 }

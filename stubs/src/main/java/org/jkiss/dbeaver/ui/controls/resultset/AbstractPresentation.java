@@ -12,6 +12,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.themes.ITheme;
 import org.jkiss.dbeaver.ui.UIUtils;
 
@@ -36,6 +37,21 @@ public abstract class AbstractPresentation implements IResultSetPresentation {
     }
 
     public void rejectChanges() {
+    }
+
+    /**
+     * A presentation without value editors opens none.
+     */
+    @Override
+    public Control openValueEditor(boolean inline) {
+        return null;
+    }
+
+    /**
+     * A presentation without cells takes no paste.
+     */
+    @Override
+    public void pasteFromClipboard(ResultSetPasteSettings settings) {
     }
 
     protected void registerContextMenu() {

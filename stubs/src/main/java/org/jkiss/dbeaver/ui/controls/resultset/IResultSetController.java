@@ -7,12 +7,15 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 
 public interface IResultSetController {
 
     IWorkbenchPartSite getSite();
 
     ResultSetModel getModel();
+
+    DBSDataContainer getDataContainer();
 
     IResultSetPresentation getActivePresentation();
 

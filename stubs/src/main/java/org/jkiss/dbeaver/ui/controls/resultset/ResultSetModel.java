@@ -31,6 +31,10 @@ public class ResultSetModel {
         return rows.get(index);
     }
 
+    public List<ResultSetRow> getAllRows() {
+        return rows;
+    }
+
     /**
      * A result of one attribute is a document result: that attribute holds the documents.
      */

@@ -111,6 +111,11 @@ public class ResultSetViewer implements IResultSetController {
     }
 
     @Override
+    public DBSDataContainer getDataContainer() {
+        return container;
+    }
+
+    @Override
     public IResultSetPresentation getActivePresentation() {
         return presentation;
     }

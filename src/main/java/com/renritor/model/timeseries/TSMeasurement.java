@@ -1,0 +1,9 @@
+package com.renritor.model.timeseries;
+
+/**
+ * A measured quantity of a time series.
+ */
+public interface TSMeasurement {
+
+    String getName();
+}
