@@ -11,6 +11,7 @@ import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
 import com.renritor.ui.internal.preferences.security.SecureStoragePreferences;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
+import com.renritor.ui.internal.resultset.timeseries.TimeSeriesGraphPresentation;
 import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.PasswordProviderUtils;
 import com.renritor.ui.security.UIServiceSecurityImpl;
@@ -28,7 +29,9 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.ext.csv.CSVTimeSeriesDataSource;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
+import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
@@ -68,13 +71,14 @@ public class HostExample {
             case "license" -> license();
             case "truststore" -> openPreferencePage(new PrefPageTrustStore(), "Trust store");
             case "secret-providers" -> openPreferencePage(new SecretParametersProvidersPrefPage(), "Secret providers");
-            case "json" -> documents(new JSONPresentation(), args[1]);
-            case "xml" -> documents(new XMLPresentation(), args[1]);
+            case "json" -> viewer(new DocumentFileDataSource(Path.of(args[1])), new JSONPresentation(), args[1]);
+            case "xml" -> viewer(new DocumentFileDataSource(Path.of(args[1])), new XMLPresentation(), args[1]);
             case "json-prefs" -> openPreferencePage(new PrefPageResultSetPresentationJSON(), "JSON presentation");
             case "secure-storage" -> secureStorage();
             case "product-config" -> productConfig();
+            case "timeseries" -> viewer(new CSVTimeSeriesDataSource(Path.of(args[1])), new TimeSeriesGraphPresentation(), args[1]);
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv");
                 System.exit(2);
             }
         }
@@ -126,14 +130,14 @@ public class HostExample {
     }
 
     /**
-     * The result set viewer over the document file driver, showing the file's documents in the presentation.
+     * The result set viewer over a driver's data container, showing the file's rows in the presentation.
      */
-    private static void documents(AbstractPresentation presentation, String file) {
+    private static void viewer(DBSDataContainer container, AbstractPresentation presentation, String file) {
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
         shell.setText(file);
         shell.setLayout(new FillLayout());
-        new ResultSetViewer(shell, new DocumentFileDataSource(Path.of(file)), presentation).refreshData();
+        new ResultSetViewer(shell, container, presentation).refreshData();
         shell.setSize(900, 700);
         shell.open();
         while (!shell.isDisposed()) {
