@@ -1,9 +1,12 @@
 // Stand-in for the host platform: the host's start. It makes the Display and the stand-in platform, registers the
 // plug-in's services and opens the one part named on the command line.
 
+import com.renritor.model.data.hints.ValueHintForeignKey;
 import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
+import com.renritor.ui.internal.panel.ResultDetailsPanel;
+import com.renritor.ui.internal.panel.SubCollectionsPanel;
 import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
@@ -14,15 +17,23 @@ import com.renritor.ui.security.UIServiceSecurityImpl;
 import java.nio.file.Path;
 
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
+import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
+import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
+import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
+import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
@@ -61,8 +72,11 @@ public class HostExample {
             case "json" -> documents(new JSONPresentation(), args[1]);
             case "xml" -> documents(new XMLPresentation(), args[1]);
             case "json-prefs" -> openPreferencePage(new PrefPageResultSetPresentationJSON(), "JSON presentation");
+            case "details" -> panel(new ResultDetailsPanel(), args[1]);
+            case "subcollections" -> panel(new SubCollectionsPanel(), args[1]);
+            case "dictionary" -> dictionary(args[1]);
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, details FILE, subcollections FILE, dictionary FILE");
                 System.exit(2);
             }
         }
@@ -111,6 +125,8 @@ public class HostExample {
             "com.renritor.ui.security.vault.VaultParametersProviderConfigurator"));
         registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.cyberark.CyberArkParametersProviderConfiguration",
             "com.renritor.ui.security.cyberark.CyberArkParametersProviderConfigurator"));
+        registry.addDescriptor(new UIPropertyConfiguratorDescriptor("com.renritor.model.data.hints.ValueHintForeignKey",
+            "com.renritor.ui.resultset.hints.DictionaryConfigurator"));
     }
 
     /**
@@ -129,5 +145,72 @@ public class HostExample {
                 display.sleep();
             }
         }
+    }
+
+    /**
+     * The result set viewer over the document file (JSON or XML presentation) with the panel beside it; data editors
+     * opened from the panel show their collection in the JSON presentation.
+     */
+    private static void panel(ResultSetPanelBase panel, String file) {
+        DatabaseDataEditor.setPresentationFactory(JSONPresentation::new);
+        Shell shell = new Shell(Display.getDefault());
+        shell.setText(file);
+        shell.setLayout(new FillLayout());
+        ResultSetViewer viewer = new ResultSetViewer(shell, new DocumentFileDataSource(Path.of(file)),
+            file.toLowerCase().endsWith(".xml") ? new XMLPresentation() : new JSONPresentation());
+        viewer.refreshData();
+        viewer.showPanel(panel);
+        shell.setSize(1100, 700);
+        shell.open();
+        while (!shell.isDisposed()) {
+            if (!shell.getDisplay().readAndDispatch()) {
+                shell.getDisplay().sleep();
+            }
+        }
+    }
+
+    /**
+     * The viewer over a JSON file, then the column dialog of its "document" column with the configurator registered
+     * for a foreign key to the file's collection: OK stores the chosen description columns in the workspace.
+     */
+    private static void dictionary(String file) throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        shell.setText(file);
+        shell.setLayout(new FillLayout());
+        DocumentFileDataSource dataSource = new DocumentFileDataSource(Path.of(file));
+        ResultSetViewer viewer = new ResultSetViewer(shell, dataSource, new JSONPresentation());
+        viewer.refreshData();
+        shell.setSize(900, 700);
+        shell.open();
+        ValueHintForeignKey hint = new ValueHintForeignKey(dataSource::getCollection);
+        DBDAttributeBinding column = viewer.getModel().getAttributes().getFirst();
+        IObjectPropertyConfigurator<ValueHintForeignKey, DBDAttributeBinding> configurator =
+            UIPropertyConfiguratorRegistry.getInstance().getDescriptor(hint).createConfigurator();
+        new Dialog(shell) {
+            @Override
+            protected void configureShell(Shell dialogShell) {
+                super.configureShell(dialogShell);
+                dialogShell.setText("Column " + column.getName() + ": dictionary");
+            }
+
+            @Override
+            protected Control createDialogArea(Composite parent) {
+                Composite area = (Composite) super.createDialogArea(parent);
+                configurator.createControl(area, hint, null);
+                configurator.loadSettings(column);
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                if (configurator.isComplete()) {
+                    configurator.saveSettings(column);
+                    System.out.println("Description columns: " + DBWorkbench.getPlatform().getPreferenceStore()
+                        .getString(EditDictionaryPage.getDescriptionColumnsKey(dataSource.getCollection())));
+                    super.okPressed();
+                }
+            }
+        }.open();
+        shell.dispose();
     }
 }

@@ -327,4 +327,21 @@ public class UIUtils {
         layout.horizontalSpacing = layout.verticalSpacing = spacing;
         return composite;
     }
+
+    public static IWorkbenchWindow getActiveWorkbenchWindow() {
+        IWorkbenchWindow window = findActiveWorkbenchWindow();
+        return window != null ? window : org.jkiss.dbeaver.ui.workbench.ShellWorkbenchWindow.getWindow();
+    }
+
+    public static boolean confirmAction(String title, String message) {
+        return confirmAction(getActiveWorkbenchShell(), title, message);
+    }
+
+    /**
+     * The color of the connection's "color" property ("R,G,B"), or null.
+     */
+    public static org.eclipse.swt.graphics.Color getConnectionColor(org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration configuration) {
+        String rgb = configuration.getProperties().get("color");
+        return rgb == null ? null : new org.eclipse.swt.graphics.Color(org.eclipse.jface.resource.StringConverter.asRGB(rgb));
+    }
 }

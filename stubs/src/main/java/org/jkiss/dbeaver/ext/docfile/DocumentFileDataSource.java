@@ -1,5 +1,7 @@
 // Stand-in for the host platform: a document database driver over a file. A JSON file holds an array of documents
 // (one document a row); an XML file's root element holds the documents (its child elements) as XML contents.
+// A JSON document's members that hold arrays are its sub-collections; creating or deleting one writes the file. Each
+// read leaves a trace: rows read, time taken and source.
 package org.jkiss.dbeaver.ext.docfile;
 
 import java.io.Reader;
@@ -11,22 +13,50 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDriver;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCSession;
+import org.jkiss.dbeaver.model.exec.trace.DBCTraceDynamic;
+import org.jkiss.dbeaver.model.exec.trace.DBCTraceProperty;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.utils.xml.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionContext {
+public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionContext, DBPDataSource {
 
     private final Path file;
     private final boolean xml;
+    private final DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
+    private final DBPDataSourceContainer container = new DBPDataSourceContainer() {
+        @Override
+        public DBPPreferenceStore getPreferenceStore() {
+            return DBWorkbench.getPlatform().getPreferenceStore();
+        }
+
+        @Override
+        public DBPConnectionConfiguration getConnectionConfiguration() {
+            return configuration;
+        }
+
+        @Override
+        public DBPDriver getDriver() {
+            return () -> "docfile";
+        }
+    };
+    private List<JSONDocument> documents = List.of();
+    private boolean array;
 
     public DocumentFileDataSource(Path file) {
         this.file = file;
@@ -40,6 +70,7 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
 
     @Override
     public void readData(ResultSetModel model) throws DBException {
+        long start = System.nanoTime();
         List<Object[]> rows = new ArrayList<>();
         try (Reader reader = Files.newBufferedReader(file)) {
             if (xml) {
@@ -53,18 +84,71 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
                 }
             } else {
                 Object root = JSONDocument.parse(reader);
-                for (Object document : root instanceof List<?> list ? list : List.of(root)) {
-                    rows.add(new Object[] { document == null ? null : new JSONDocument(document) });
-                }
+                array = root instanceof List<?>;
+                rows = documentRows(root instanceof List<?> list ? list : List.of(root), getName());
+                documents = rows.stream().map(row -> (JSONDocument) row[0]).toList();
             }
         } catch (DBException e) {
             throw e;
         } catch (Exception e) {
             throw new DBException("Cannot read " + file + ": " + e.getMessage(), e);
         }
+        setData(model, rows, file.toString(), start);
+    }
+
+    /**
+     * Rows of JSON documents (kept by reference: changes go to the list) under the path.
+     */
+    List<Object[]> documentRows(List<?> list, String path) {
+        List<Object[]> rows = new ArrayList<>();
+        for (Object document : list) {
+            rows.add(new Object[] { document == null ? null : new JSONDocument(document, this, path + "/" + rows.size()) });
+        }
+        return rows;
+    }
+
+    void setData(ResultSetModel model, List<Object[]> rows, String source, long start) {
         DBDValueHandler handler = (session, attribute, object, copy, validate) ->
             !xml && (object instanceof Map<?, ?> || object instanceof List<?>) ? new JSONDocument(object) : object;
         model.setData(List.of(new DBDAttributeBinding("document", 0, handler)), rows);
+        long millis = (System.nanoTime() - start) / 1_000_000;
+        model.setTrace((DBCTraceDynamic) monitor -> List.of(new DBCTraceProperty("Rows read", rows.size()),
+            new DBCTraceProperty("Time taken", millis + " ms"), new DBCTraceProperty("Source", source)));
+    }
+
+    /**
+     * Writes the documents read last (with their changes) back to the file.
+     */
+    void save() throws DBCException {
+        List<Object> roots = documents.stream().map(document -> document == null ? null : document.getRootNode()).toList();
+        try {
+            Files.writeString(file, JSONDocument.toJson(array ? roots : roots.getFirst()));
+        } catch (Exception e) {
+            throw new DBCException("Cannot write " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The collection of the documents read last.
+     */
+    public DocumentCollection getCollection() {
+        return new DocumentCollection(this, getName(), getName(), documents.stream()
+            .map(document -> document == null ? null : document.getRootNode()).toList());
+    }
+
+    @Override
+    public DBPDataSourceContainer getContainer() {
+        return container;
+    }
+
+    @Override
+    public DBCExecutionContext getDefaultContext(boolean meta) {
+        return this;
+    }
+
+    @Override
+    public DBPDataSource getDataSource() {
+        return this;
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: a JSON document value of the document file driver: maps, lists and plain values,
-// parsed and written by Gson. An object with one "$name" member is a typed element, e.g. {"$oid": "..."}.
+// parsed and written by Gson. An object with one "$name" member is a typed element, e.g. {"$oid": "..."}. A document
+// read from a file lists its array members as sub-collections; creating or deleting one writes the file.
 package org.jkiss.dbeaver.ext.docfile;
 
 import com.google.gson.Gson;
@@ -9,19 +10,22 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializer;
 import com.google.gson.Strictness;
 import com.google.gson.ToNumberPolicy;
+import com.renritor.model.document.data.DBCDocumentHierarchical;
 import com.renritor.model.document.data.DBDocumentElement;
 
 import java.io.Reader;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.data.DBDDocument;
 import org.jkiss.dbeaver.model.data.DBDValueCloneable;
+import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-public class JSONDocument implements DBDDocument, DBDValueCloneable {
+public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocumentHierarchical<DocumentCollection> {
 
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls().disableHtmlEscaping()
         .setStrictness(Strictness.STRICT).setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
@@ -32,9 +36,53 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable {
         }).create();
 
     private Object root;
+    private DocumentFileDataSource owner;
+    private String path;
 
     public JSONDocument(Object root) {
         this.root = root;
+    }
+
+    JSONDocument(Object root, DocumentFileDataSource owner, String path) {
+        this.root = root;
+        this.owner = owner;
+        this.path = path;
+    }
+
+    static String toJson(Object value) {
+        return gson.toJson(value);
+    }
+
+    @Override
+    public List<DocumentCollection> listChildrenEntities(DBRProgressMonitor monitor) {
+        List<DocumentCollection> collections = new ArrayList<>();
+        if (owner != null && root instanceof Map<?, ?> map) {
+            map.forEach((name, value) -> {
+                if (value instanceof List<?> list) {
+                    collections.add(new DocumentCollection(owner, (String) name, path + "/" + name, list));
+                }
+            });
+        }
+        return collections;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void createChildEntity(String name, DBRProgressMonitor monitor) throws DBCException {
+        if (owner == null || !(root instanceof Map<?, ?> map) || map.containsKey(name)) {
+            throw new DBCException("Cannot create collection '" + name + "' in " + path, null);
+        }
+        ((Map<String, Object>) map).put(name, new ArrayList<>());
+        owner.save();
+    }
+
+    @Override
+    public void deleteChildEntity(String name, DBRProgressMonitor monitor) throws DBCException {
+        if (owner == null || !(root instanceof Map<?, ?> map) || !(map.get(name) instanceof List<?>)) {
+            throw new DBCException("No collection '" + name + "' in " + path, null);
+        }
+        map.remove(name);
+        owner.save();
     }
 
     static Object parse(Reader reader) throws DBException {

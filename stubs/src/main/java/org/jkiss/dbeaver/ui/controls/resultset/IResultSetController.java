@@ -7,6 +7,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 
 public interface IResultSetController {
 
@@ -49,4 +50,9 @@ public interface IResultSetController {
      */
     void updateCellValue(DBDAttributeBinding attribute, ResultSetRow row, int[] rowIndexes, Object ownerValue,
                          Object value, boolean updatePresentation);
+
+    /**
+     * The panel shown beside the presentation, or null.
+     */
+    ResultSetPanelBase getVisiblePanel();
 }

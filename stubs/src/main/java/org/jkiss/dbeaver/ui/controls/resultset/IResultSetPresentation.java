@@ -15,6 +15,8 @@ public interface IResultSetPresentation extends ISelectionProvider {
 
     void createPresentation(IResultSetController controller, Composite parent);
 
+    IResultSetController getController();
+
     Control getControl();
 
     void refreshData(boolean refreshMetadata, boolean append, boolean keepState);

@@ -5,11 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.exec.trace.DBCTrace;
 
 public class ResultSetModel {
 
     private List<DBDAttributeBinding> attributes = List.of();
     private final List<ResultSetRow> rows = new ArrayList<>();
+    private DBCTrace trace;
 
     public void setData(List<DBDAttributeBinding> attributes, List<Object[]> rowValues) {
         this.attributes = List.copyOf(attributes);
@@ -59,5 +61,16 @@ public class ResultSetModel {
 
     public void rejectChanges() {
         rows.forEach(ResultSetRow::rejectChanges);
+    }
+
+    /**
+     * The trace of the query that read the rows, or null.
+     */
+    public DBCTrace getTrace() {
+        return trace;
+    }
+
+    public void setTrace(DBCTrace trace) {
+        this.trace = trace;
     }
 }

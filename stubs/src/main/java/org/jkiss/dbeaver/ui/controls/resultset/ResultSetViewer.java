@@ -3,6 +3,10 @@
 // panels go beside it.
 package org.jkiss.dbeaver.ui.controls.resultset;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Color;
@@ -19,6 +23,7 @@ import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
+import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.ui.editors.SubEditorSite;
 
 public class ResultSetViewer implements IResultSetController {
@@ -35,6 +40,8 @@ public class ResultSetViewer implements IResultSetController {
     private ResultSetRow currentRow;
     private boolean dirty;
     private Control lockControl;
+    private ResultSetPanelBase visiblePanel;
+    private final List<Runnable> dataListeners = new ArrayList<>();
 
     public ResultSetViewer(Composite parent, DBSDataContainer container, AbstractPresentation presentation) {
         this.container = container;
@@ -80,6 +87,7 @@ public class ResultSetViewer implements IResultSetController {
         currentRow = model.getRowCount() > 0 ? model.getRow(0) : null;
         presentation.refreshData(true, false, false);
         updateDirtyFlag();
+        List.copyOf(dataListeners).forEach(Runnable::run);
     }
 
     public boolean isDirty() {
@@ -199,5 +207,35 @@ public class ResultSetViewer implements IResultSetController {
         if (updatePresentation) {
             presentation.getControl().redraw();
         }
+    }
+
+    /**
+     * Shows the panel beside the presentation: its toolbar above its contents.
+     */
+    public void showPanel(ResultSetPanelBase panel) {
+        Composite area = UIUtils.createComposite(sash, 1);
+        ToolBarManager toolBar = new ToolBarManager(SWT.FLAT | SWT.RIGHT);
+        panel.contributeActions(toolBar);
+        toolBar.createControl(area);
+        panel.createContents(presentation, area).setLayoutData(new GridData(GridData.FILL_BOTH));
+        visiblePanel = panel;
+        sash.setWeights(60, 40);
+        panel.activatePanel();
+    }
+
+    @Override
+    public ResultSetPanelBase getVisiblePanel() {
+        return visiblePanel;
+    }
+
+    /**
+     * The listener runs each time the rows have been read again.
+     */
+    public void addDataListener(Runnable listener) {
+        dataListeners.add(listener);
+    }
+
+    public void removeDataListener(Runnable listener) {
+        dataListeners.remove(listener);
     }
 }
