@@ -35,10 +35,6 @@ public class DatabaseDataEditor extends EditorPart {
         return ((IDatabaseEditorInput) getEditorInput()).getDatabaseObject();
     }
 
-    public ResultSetViewer getResultSetViewer() {
-        return viewer;
-    }
-
     @Override
     public void createPartControl(Composite parent) {
         viewer = new ResultSetViewer(parent, (DBSDataContainer) getDatabaseObject(), presentationFactory.get());
