@@ -1,5 +1,13 @@
-// Stand-in for the host platform: a data source (a connected database of a driver).
+// Stand-in for the host platform: a connected data source.
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+
 public interface DBPDataSource {
+
+    String getName();
+
+    DBPDataSourceContainer getContainer();
+
+    DBCExecutionContext getDefaultContext(boolean meta);
 }

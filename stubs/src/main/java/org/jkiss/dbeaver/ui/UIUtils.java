@@ -1,11 +1,7 @@
 // Stand-in for the host platform: the platform's SWT helpers.
 package org.jkiss.dbeaver.ui;
 
-import java.lang.reflect.InvocationTargetException;
-
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
-import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -32,6 +28,9 @@ import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Spinner;
+import java.lang.reflect.InvocationTargetException;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 
 public class UIUtils {
 
@@ -330,6 +329,23 @@ public class UIUtils {
         GridLayout layout = (GridLayout) composite.getLayout();
         layout.horizontalSpacing = layout.verticalSpacing = spacing;
         return composite;
+    }
+
+    public static IWorkbenchWindow getActiveWorkbenchWindow() {
+        IWorkbenchWindow window = findActiveWorkbenchWindow();
+        return window != null ? window : org.jkiss.dbeaver.ui.workbench.ShellWorkbenchWindow.getWindow();
+    }
+
+    public static boolean confirmAction(String title, String message) {
+        return confirmAction(getActiveWorkbenchShell(), title, message);
+    }
+
+    /**
+     * The color of the connection's "color" property ("R,G,B"), or null.
+     */
+    public static org.eclipse.swt.graphics.Color getConnectionColor(org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration configuration) {
+        String rgb = configuration.getProperties().get("color");
+        return rgb == null ? null : new org.eclipse.swt.graphics.Color(org.eclipse.jface.resource.StringConverter.asRGB(rgb));
     }
 
     /**

@@ -17,6 +17,7 @@ import org.jfree.data.time.FixedMillisecond;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.jkiss.dbeaver.ext.csv.CSVTimeSeriesDataSource;
+import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.junit.jupiter.api.AfterEach;
@@ -42,7 +43,7 @@ class TimeSeriesGraphPresentationTest {
         return new ResultSetViewer(shell, new CSVTimeSeriesDataSource(file) {
             @Override
             public DBPDataSource getDataSource() {
-                return plainSource ? new DBPDataSource() { } : this;
+                return plainSource ? new DocumentFileDataSource(file) : this;
             }
         }, presentation);
     }

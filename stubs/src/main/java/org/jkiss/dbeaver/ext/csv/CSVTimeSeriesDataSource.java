@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
@@ -87,6 +88,19 @@ public class CSVTimeSeriesDataSource implements DBSDataContainer, DBCExecutionCo
 
     @Override
     public DBPDataSource getDataSource() {
+        return this;
+    }
+
+    /**
+     * The file is opened without a connection of the workspace.
+     */
+    @Override
+    public DBPDataSourceContainer getContainer() {
+        return null;
+    }
+
+    @Override
+    public DBCExecutionContext getDefaultContext(boolean meta) {
         return this;
     }
 

@@ -7,6 +7,7 @@ import org.eclipse.ui.IWorkbenchPartSite;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 
 public interface IResultSetController {
@@ -14,8 +15,6 @@ public interface IResultSetController {
     IWorkbenchPartSite getSite();
 
     ResultSetModel getModel();
-
-    DBSDataContainer getDataContainer();
 
     IResultSetPresentation getActivePresentation();
 
@@ -52,4 +51,11 @@ public interface IResultSetController {
      */
     void updateCellValue(DBDAttributeBinding attribute, ResultSetRow row, int[] rowIndexes, Object ownerValue,
                          Object value, boolean updatePresentation);
+
+    /**
+     * The panel shown beside the presentation, or null.
+     */
+    ResultSetPanelBase getVisiblePanel();
+
+    DBSDataContainer getDataContainer();
 }
