@@ -1,8 +1,8 @@
 package com.renritor.ui.security;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -10,26 +10,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.DBException;
 import org.junit.jupiter.api.Test;
 
 class PasswordDialogsTest {
-
-    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                result.addAll(find(composite, type));
-            }
-        }
-        return result;
-    }
 
     static Button okButton(Composite shell) {
         return find(shell, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().orElseThrow();

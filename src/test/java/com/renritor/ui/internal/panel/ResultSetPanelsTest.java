@@ -1,6 +1,7 @@
 package com.renritor.ui.internal.panel;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
 import com.renritor.model.data.hints.ValueHintForeignKey;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
@@ -16,8 +17,6 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -71,12 +70,6 @@ class ResultSetPanelsTest {
                 Display.getDefault().sleep();
             }
         }
-    }
-
-    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        return Arrays.stream(parent.getChildren()).flatMap(child -> java.util.stream.Stream.concat(
-            type.isInstance(child) ? java.util.stream.Stream.of(type.cast(child)) : java.util.stream.Stream.empty(),
-            child instanceof Composite composite ? find(composite, type).stream() : java.util.stream.Stream.empty())).toList();
     }
 
     Tree tree() {

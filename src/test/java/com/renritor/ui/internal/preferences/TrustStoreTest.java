@@ -1,6 +1,7 @@
 package com.renritor.ui.internal.preferences;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
 import com.renritor.model.security.truststore.CertDescriptor;
 import com.renritor.model.security.truststore.LocalTrustStoreController;
@@ -9,14 +10,12 @@ import com.renritor.ui.internal.dialogs.ImportCertificateDialog;
 
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -29,19 +28,6 @@ class TrustStoreTest {
 
     private static final LocalTrustStoreController CONTROLLER = LocalTrustStoreController.INSTANCE;
     private static final String LOCAL = KeyStoreRegistry.LOCAL_TRUST_STORE_ID;
-
-    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                result.addAll(find(composite, type));
-            }
-        }
-        return result;
-    }
 
     static Button button(Composite parent, String text) {
         return find(parent, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();

@@ -1,6 +1,7 @@
 package com.renritor.ui.resultset.document;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
 import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
@@ -16,8 +17,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -74,19 +73,6 @@ class DocumentPresentationTest {
         key.stateMask = SWT.CTRL;
         presentation.getControl().notifyListeners(SWT.KeyDown, key);
         return (String) presentation.copySelection(new ResultSetCopySettings()).get(TextTransfer.getInstance());
-    }
-
-    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                result.addAll(find(composite, type));
-            }
-        }
-        return result;
     }
 
     StyledText edit(String text) {

@@ -1,13 +1,13 @@
 package com.renritor.ui.internal.preferences.secrets;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
 import com.renritor.model.datasource.parameters.DBPParametersConfiguration;
 import com.renritor.model.datasource.parameters.registry.DBPParametersProviderRegistry;
 import com.renritor.model.vault.VaultParametersProviderConfiguration;
 import com.renritor.ui.internal.UICoreMessages;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -53,19 +53,6 @@ class SecretProvidersPageTest {
     @AfterEach
     void closeShell() {
         shell.dispose();
-    }
-
-    static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                result.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                result.addAll(find(composite, type));
-            }
-        }
-        return result;
     }
 
     static Text field(Composite shell, String label) {
