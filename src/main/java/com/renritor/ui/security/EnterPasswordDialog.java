@@ -197,7 +197,7 @@ public class EnterPasswordDialog extends BaseDialog {
             final EnterPasswordDialog dialog = new EnterPasswordDialog(shell, title, hint, EnterPasswordDialog::recoverPassword, isSupportRecovery);
             dialog.setProject(project);
             int dialogStyle = 0;
-            final IWorkbench workbench = PlatformUI.getWorkbench();
+            final IWorkbench workbench = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench() : null;
             if (workbench == null || workbench.getActiveWorkbenchWindow() == null || !workbench.getActiveWorkbenchWindow().getShell().isVisible()) {
                 dialogStyle |= SWT.SYSTEM_MODAL | SWT.ON_TOP;
             }

@@ -20,6 +20,10 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void debug(Object message, Throwable e) {
+        log(Level.FINE, message, e);
+    }
+
     public void info(Object message) {
         logger.info(String.valueOf(message));
     }

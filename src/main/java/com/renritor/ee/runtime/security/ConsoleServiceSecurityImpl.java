@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.impl.app.DefaultValueEncryptor;
+import org.jkiss.dbeaver.model.secret.DBSSecretBrowser;
+import org.jkiss.dbeaver.model.secret.DBSSecretController;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
 
 /**
@@ -59,13 +61,21 @@ public class ConsoleServiceSecurityImpl implements UIServiceSecurity {
         return password != null && advanced.isValidSecretKey(DefaultValueEncryptor.makeSecretKeyFromPassword(password));
     }
 
+    /**
+     * Drops the project password and the secrets it protected; the configuration is written again without them (an
+     * encrypted one that could not be read is lost).
+     */
     @Override
     public void resetProjectPassword(DBPProject project) throws DBException {
         if (!(project instanceof DBPProjectAdvanced advanced)) {
             throw new DBException("Project " + project.getName() + " has no password");
         }
         advanced.setProjectPassword(null);
+        if (DBSSecretController.getProjectSecretController(project) instanceof DBSSecretBrowser browser) {
+            browser.clearAllSecrets(project.getId());
+        }
         project.setProjectProperty("useProjectPassword", false);
+        project.getDataSourceRegistry().flushConfig();
     }
 
     private String readPassword(String prompt) {

@@ -3,6 +3,7 @@ package org.jkiss.dbeaver.ui;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -173,5 +174,41 @@ public class UIUtils {
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image, String[] buttons) {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
+    }
+
+    public static Composite createTitledComposite(Composite parent, String title, int columns) {
+        return createTitledComposite(parent, title, columns, GridData.FILL_HORIZONTAL);
+    }
+
+    /**
+     * An information line (wrapped text after an info glyph).
+     */
+    public static Control createInfoLabel(Composite parent, String text) {
+        Label label = new Label(parent, SWT.WRAP);
+        label.setText(DBIcon.SMALL_INFO.getLocation() + " " + text);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.widthHint = 400;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Control createWarningLabel(Composite parent, String text, int style, int horizontalSpan) {
+        Label label = new Label(parent, style);
+        label.setText(DBIcon.STATUS_WARNING.getLocation() + " " + text);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String message) {
+        return confirmAction(shell, title, message, null);
     }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the host platform: a project of the workspace.
 package org.jkiss.dbeaver.model.app;
 
-import org.jkiss.dbeaver.DBException;
-
 public interface DBPProject {
 
     String getId();
 
     String getName();
+
+    String getDisplayName();
 
     Object getProjectProperty(String name);
 
@@ -17,7 +17,7 @@ public interface DBPProject {
 
     boolean isUseSecretStorage();
 
-    void ensureOpen() throws DBException;
+    void ensureOpen();
 
     DBPDataSourceRegistry getDataSourceRegistry();
 }
