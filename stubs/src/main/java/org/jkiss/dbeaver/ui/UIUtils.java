@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -157,11 +156,14 @@ public class UIUtils {
         shell.setLocation(parentBounds.x + (parentBounds.width - size.x) / 2, parentBounds.y + (parentBounds.height - size.y) / 2);
     }
 
+    /**
+     * A JFace message dialog (an SWT shell, unlike the native MessageBox, so tests can answer it).
+     */
     public static int showMessageBox(Shell shell, String title, String message, int style) {
-        MessageBox box = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style | SWT.OK);
-        box.setText(title);
-        box.setMessage(message);
-        return box.open();
+        int kind = (style & SWT.ICON_ERROR) != 0 ? MessageDialog.ERROR : (style & SWT.ICON_WARNING) != 0 ? MessageDialog.WARNING
+            : (style & SWT.ICON_INFORMATION) != 0 ? MessageDialog.INFORMATION : MessageDialog.NONE;
+        new MessageDialog(shell, title, null, message, kind, 0, "OK").open();
+        return SWT.OK;
     }
 
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image) {
