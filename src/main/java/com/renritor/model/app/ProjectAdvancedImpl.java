@@ -36,6 +36,8 @@ public class ProjectAdvancedImpl extends BaseProjectImpl implements DBPProjectAd
 
     @Override
     public void setProjectPassword(String password) {
+        // Secrets under a password that was never entered cannot be carried to the new key
+        loadSecrets(secretKey != null || getProjectProperty(PROP_KEY_CHECK) == null);
         if (password == null) {
             secretKey = null;
             setProjectProperty(PROP_KEY_CHECK, null);

@@ -154,6 +154,21 @@ public class BaseProjectImpl implements RCPProject {
     }
 
     /**
+     * Before the project key changes: reads the secrets with the old key, or starts with none when they cannot be read.
+     */
+    protected void loadSecrets(boolean readable) {
+        try {
+            if (readable) {
+                secretStore.getSecrets();
+                return;
+            }
+        } catch (DBException e) {
+            // unreadable: dropped below
+        }
+        secretStore.secrets = new HashMap<>();
+    }
+
+    /**
      * The text of a configuration file, or null when there is none.
      */
     public String readConfigFile(String fileName) throws DBException {
