@@ -9,6 +9,7 @@ import com.renritor.ui.connections.LocalCloudsConfigPage;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
 import com.renritor.ui.internal.panel.ResultDetailsPanel;
 import com.renritor.ui.internal.panel.SubCollectionsPanel;
+import com.renritor.ui.internal.preferences.PrefPageProjectSecurity;
 import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
 import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
@@ -34,23 +35,27 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.ext.csv.CSVTimeSeriesDataSource;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.rcp.RCPProject;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
+import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.DataSourceRegistry;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
+import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
 import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
-import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
-import org.eclipse.swt.widgets.Display;
-import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
-import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
+
 import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.runtime.HostRuntime;
 import org.jkiss.dbeaver.runtime.license.LicenseService;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
@@ -91,8 +96,9 @@ public class HostExample {
             case "details" -> panel(new ResultDetailsPanel(), args[1]);
             case "subcollections" -> panel(new SubCollectionsPanel(), args[1]);
             case "dictionary" -> dictionary(args[1]);
+            case "project-security" -> projectSecurity();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE, project-security");
                 System.exit(2);
             }
         }
@@ -169,7 +175,6 @@ public class HostExample {
     }
 
     private static void secureStorage() {
-        HostRuntime.ensureStarted();
         PasswordProviderUtils.initializePasswordProviders();
         Shell shell = new Shell(Display.getDefault());
         shell.setText("Secure storage");
@@ -192,7 +197,6 @@ public class HostExample {
     }
 
     private static void productConfig() {
-        HostRuntime.ensureStarted();
         PasswordProviderUtils.initializePasswordProviders();
         ProductConfigWizard wizard = new ProductConfigWizard(new ProductConfigSecurityPage());
         if (wizard.getPageCount() == 0) {
@@ -261,5 +265,37 @@ public class HostExample {
             }
         }.open();
         shell.dispose();
+    }
+
+    private static void projectSecurity() {
+        DBPProject project = DBWorkbench.getPlatform().getWorkspace().getProjects().getFirst();
+        // Loading the data sources asks for the project password when one is set; a reset chosen there runs next
+        DataSourceRegistry registry = (DataSourceRegistry) project.getDataSourceRegistry();
+        while (Display.getCurrent().readAndDispatch()) {
+            // run pending UI work
+        }
+        if (registry.getLastError() == null && registry.getDataSources().isEmpty()) {
+            DataSourceDescriptor dataSource = new DataSourceDescriptor(registry, "local-db", "Local database");
+            dataSource.getConnectionConfiguration().setUserName("app");
+            dataSource.getConnectionConfiguration().setUserPassword("app-secret");
+            registry.addDataSource(dataSource);
+            registry.flushConfig();
+        }
+        System.out.println(registry.getLastError() == null ? "Project opened" : "Project not loaded: " + registry.getLastError().getMessage());
+        for (DataSourceDescriptor dataSource : registry.getDataSources()) {
+            System.out.println("Data source '" + dataSource.getName() + "': user " + dataSource.getConnectionConfiguration().getUserName()
+                + ", password " + dataSource.getConnectionConfiguration().getUserPassword());
+        }
+        PrefPageProjectSecurity page = new PrefPageProjectSecurity();
+        page.setTitle("Security");
+        page.setElement(((RCPProject) project).getEclipseProject());
+        PreferenceManager manager = new PreferenceManager();
+        manager.addToRoot(new PreferenceNode("com.renritor.preferences.projectSecurity", page));
+        PreferenceDialog dialog = new PreferenceDialog(null, manager);
+        dialog.create();
+        dialog.getShell().setText("Properties for " + project.getName());
+        dialog.open();
+        System.out.println("useProjectPassword=" + project.getProjectProperty("useProjectPassword")
+            + ", secureProject=" + project.getProjectProperty("secureProject"));
     }
 }

@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.jkiss.dbeaver.runtime.HostRuntime;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +29,6 @@ class ProductConfigSecurityPageTest {
 
     @Test
     void finishAppliesTheCredentialsChoice() {
-        HostRuntime.ensureStarted();
         Display.getDefault();
         boolean stored = DBeaverEnterprisePreferences.useSecurePreferences();
         ProductConfigWizard wizard = new ProductConfigWizard(new ProductConfigSecurityPage());

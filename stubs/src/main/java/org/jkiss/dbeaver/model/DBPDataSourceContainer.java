@@ -3,6 +3,8 @@ package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.secret.DBSSecretController;
 
 public interface DBPDataSourceContainer {
 
@@ -11,4 +13,12 @@ public interface DBPDataSourceContainer {
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPDriver getDriver();
+
+    String getId();
+
+    String getName();
+
+    void resolveSecrets(DBSSecretController secretController) throws DBException;
+
+    void persistSecrets(DBSSecretController secretController) throws DBException;
 }

@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.model;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.eclipse.core.runtime.IAdaptable;
 
 public class DBUtils {
 
@@ -19,5 +20,12 @@ public class DBUtils {
      */
     public static void fireObjectRefresh(DBPDataSource dataSource) {
         log.debug("Refresh of " + dataSource.getName());
+    }
+
+    public static <T> T getAdapter(Class<T> type, Object object) {
+        if (type.isInstance(object)) {
+            return type.cast(object);
+        }
+        return object instanceof IAdaptable adaptable ? adaptable.getAdapter(type) : null;
     }
 }

@@ -165,10 +165,10 @@ public class UIUtils {
     }
 
     public static int showMessageBox(Shell shell, String title, String message, int style) {
-        MessageBox box = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style | SWT.OK);
-        box.setText(title);
-        box.setMessage(message);
-        return box.open();
+        int kind = (style & SWT.ICON_ERROR) != 0 ? MessageDialog.ERROR : (style & SWT.ICON_WARNING) != 0 ? MessageDialog.WARNING
+            : (style & SWT.ICON_INFORMATION) != 0 ? MessageDialog.INFORMATION : MessageDialog.NONE;
+        new MessageDialog(shell, title, null, message, kind, 0, "OK").open();
+        return SWT.OK;
     }
 
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image) {
@@ -371,5 +371,30 @@ public class UIUtils {
         } catch (InterruptedException e) {
             // not cancelable
         }
+    }
+
+    public static Composite createTitledComposite(Composite parent, String title, int columns) {
+        return createTitledComposite(parent, title, columns, GridData.FILL_HORIZONTAL);
+    }
+
+    /**
+     * An information line (wrapped text after an info glyph).
+     */
+    public static Control createInfoLabel(Composite parent, String text) {
+        Label label = new Label(parent, SWT.WRAP);
+        label.setText(DBIcon.SMALL_INFO.getLocation() + " " + text);
+        GridData gd = new GridData(GridData.FILL_HORIZONTAL);
+        gd.widthHint = 400;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Control createWarningLabel(Composite parent, String text, int style, int horizontalSpan) {
+        Label label = new Label(parent, style);
+        label.setText(DBIcon.STATUS_WARNING.getLocation() + " " + text);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        label.setLayoutData(gd);
+        return label;
     }
 }

@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.registry.settings.GlobalSettings;
-import org.jkiss.dbeaver.runtime.HostRuntime;
 import org.jkiss.dbeaver.utils.GeneralUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -51,7 +50,6 @@ class SecureStoragePreferencesTest {
 
     @BeforeEach
     void open() {
-        HostRuntime.ensureStarted();
         PasswordProviderUtils.setPreferredProvider(find(DEFAULT_ID));
         shell = new Shell(Display.getDefault());
         shell.setLayout(new GridLayout());

@@ -16,7 +16,6 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDriver;
-import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -25,10 +24,9 @@ import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.trace.DBCTraceDynamic;
 import org.jkiss.dbeaver.model.exec.trace.DBCTraceProperty;
-import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
-import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.utils.xml.XMLUtils;
 import org.w3c.dom.Document;
@@ -38,28 +36,18 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
 
     private final Path file;
     private final boolean xml;
-    private final DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
-    private final DBPDataSourceContainer container = new DBPDataSourceContainer() {
-        @Override
-        public DBPPreferenceStore getPreferenceStore() {
-            return DBWorkbench.getPlatform().getPreferenceStore();
-        }
-
-        @Override
-        public DBPConnectionConfiguration getConnectionConfiguration() {
-            return configuration;
-        }
-
-        @Override
-        public DBPDriver getDriver() {
-            return () -> "docfile";
-        }
-    };
+    private final DataSourceDescriptor container;
     private List<JSONDocument> documents = List.of();
     private boolean array;
 
     public DocumentFileDataSource(Path file) {
         this.file = file;
+        this.container = new DataSourceDescriptor(null, "docfile", file.getFileName().toString()) {
+            @Override
+            public DBPDriver getDriver() {
+                return () -> "docfile";
+            }
+        };
         this.xml = file.getFileName().toString().toLowerCase().endsWith(".xml");
     }
 

@@ -3,6 +3,8 @@ package org.jkiss.dbeaver.model.app;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.secret.DBSSecretController;
+import java.util.List;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 
 public interface DBPDataSourceRegistry {
 
@@ -13,4 +15,11 @@ public interface DBPDataSourceRegistry {
     void persistSecrets(DBSSecretController secretController) throws DBException;
 
     void flushConfig();
+
+    List<? extends DBPDataSourceContainer> getDataSources();
+
+    /**
+     * The error of the last load, or null.
+     */
+    Throwable getLastError();
 }

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import org.jkiss.dbeaver.model.impl.app.BaseWorkspaceImpl;
 import org.jkiss.dbeaver.model.impl.preferences.FilePreferenceStore;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
+import org.jkiss.dbeaver.runtime.HostRuntime;
 
 public class DBPPlatformDesktop {
 
@@ -24,6 +25,8 @@ public class DBPPlatformDesktop {
     public static synchronized DBPPlatformDesktop getInstance() {
         if (instance == null) {
             instance = new DBPPlatformDesktop(Path.of(System.getProperty("host.workspace", "target/workspace")).toAbsolutePath());
+            // The platform runs on the OSGi runtime: preference scopes, secure storage and the extension registry
+            HostRuntime.ensureStarted();
         }
         return instance;
     }

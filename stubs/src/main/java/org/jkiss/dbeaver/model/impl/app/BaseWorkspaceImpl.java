@@ -1,4 +1,5 @@
-// Stand-in for the host platform: the workspace: a folder with a .metadata folder and one folder per project.
+// Stand-in for the host platform: the workspace: a folder with a .metadata folder and one folder per project. Its
+// projects are the program's own project class; a default project is made on first use.
 package org.jkiss.dbeaver.model.impl.app;
 
 import java.io.IOException;
@@ -14,6 +15,8 @@ import java.util.Properties;
 
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.auth.SMSession;
+import com.renritor.model.app.ProjectAdvancedImpl;
+import org.eclipse.core.resources.IProject;
 
 public class BaseWorkspaceImpl {
 
@@ -41,6 +44,9 @@ public class BaseWorkspaceImpl {
     }
 
     public List<? extends DBPProject> getProjects() {
+        if (projects.isEmpty()) {
+            createProject("General");
+        }
         return projects;
     }
 
@@ -85,5 +91,15 @@ public class BaseWorkspaceImpl {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    public DBPProject getProject(IProject project) {
+        return getProjects().stream().filter(p -> p.getName().equals(project.getName())).findFirst().orElse(null);
+    }
+
+    public DBPProject createProject(String name) {
+        DBPProject project = new ProjectAdvancedImpl(folder.resolve(name));
+        projects.add(project);
+        return project;
     }
 }
