@@ -89,8 +89,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
             configPath.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             configPath.getTextControl().addModifyListener(e -> propertyChangeListener.run());
 
-            // One GridData instance is passed to the context, namespace, resource and port
-            // controls.
+            // One GridData instance is passed to the context, namespace and resource controls.
             GridData textGD = new GridData(GridData.FILL_HORIZONTAL);
             {
                 UIUtils.createControlLabel(configGroup, UICoreMessages.k8s_context);
@@ -134,7 +133,6 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
             }
 
             remotePort = UIUtils.createLabelText(configGroup, UICoreMessages.k8s_port, null);
-            remotePort.setLayoutData(textGD);
             remotePort.addModifyListener(e -> propertyChangeListener.run());
         }
 

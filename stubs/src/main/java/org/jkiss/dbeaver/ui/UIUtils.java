@@ -3,10 +3,13 @@ package org.jkiss.dbeaver.ui;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -18,11 +21,14 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
+import org.jkiss.dbeaver.ui.preferences.PreferencePageRegistry;
 
 public class UIUtils {
 
@@ -173,5 +179,95 @@ public class UIUtils {
     public static boolean confirmAction(Shell shell, String title, String message, DBPImage image, String[] buttons) {
         int kind = image == DBIcon.STATUS_WARNING ? MessageDialog.WARNING : MessageDialog.QUESTION;
         return new MessageDialog(shell, title, null, message, kind, 0, buttons).open() == 0;
+    }
+
+    public static Control createInfoLabel(Composite parent, String text, int gridStyle, int horizontalSpan) {
+        CLabel label = new CLabel(parent, SWT.NONE);
+        label.setImage(DBeaverIcons.getImage(DBIcon.SMALL_INFO));
+        label.setText(text);
+        GridData gd = new GridData(gridStyle);
+        gd.horizontalSpan = horizontalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        gd.verticalSpan = verticalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Link createLink(Composite parent, String text, SelectionListener listener) {
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(text);
+        link.addSelectionListener(listener);
+        return link;
+    }
+
+    public static void openWebBrowser(String url) {
+        Program.launch(url);
+    }
+
+    public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Button createPushButton(Composite parent, String label, String toolTip, DBPImage image, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        if (label != null) {
+            button.setText(label);
+        }
+        button.setToolTipText(toolTip);
+        if (image != null) {
+            button.setImage(DBeaverIcons.getImage(image));
+        }
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    /**
+     * Sizes each column to its content; with fit, the last column takes the rest of the table's width.
+     */
+    public static void packColumns(Table table, boolean fit) {
+        if (table.isDisposed()) {
+            return;
+        }
+        int used = 0;
+        for (TableColumn column : table.getColumns()) {
+            column.pack();
+            used += column.getWidth();
+        }
+        TableColumn[] columns = table.getColumns();
+        if (fit && columns.length > 0 && table.getClientArea().width > used) {
+            TableColumn last = columns[columns.length - 1];
+            last.setWidth(last.getWidth() + table.getClientArea().width - used);
+        }
+    }
+
+    /**
+     * Opens the platform's preference dialog with the given pages.
+     */
+    public static int showPreferencesFor(Shell shell, Object element, String... pageIds) {
+        return PreferencePageRegistry.createDialog(shell, pageIds).open();
     }
 }

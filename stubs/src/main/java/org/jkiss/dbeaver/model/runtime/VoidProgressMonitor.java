@@ -1,0 +1,26 @@
+// Stand-in for the host platform: a progress monitor that reports nowhere.
+package org.jkiss.dbeaver.model.runtime;
+
+public class VoidProgressMonitor implements DBRProgressMonitor {
+
+    @Override
+    public void beginTask(String name, int totalWork) {
+    }
+
+    @Override
+    public void subTask(String name) {
+    }
+
+    @Override
+    public void worked(int work) {
+    }
+
+    @Override
+    public void done() {
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+}
