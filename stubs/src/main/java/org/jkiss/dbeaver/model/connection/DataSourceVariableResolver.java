@@ -1,4 +1,4 @@
-// Stand-in for the host platform: resolves ${host}, ${port}, ${database} and ${user} of a data source, then system variables.
+// Stand-in for the host platform: resolves ${host} and ${port} of a data source, then system variables.
 package org.jkiss.dbeaver.model.connection;
 
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
@@ -18,8 +18,6 @@ public class DataSourceVariableResolver implements IVariableResolver {
         return switch (name) {
             case "host" -> configuration.getHostName();
             case "port" -> configuration.getHostPort();
-            case "database" -> configuration.getDatabaseName();
-            case "user" -> configuration.getUserName();
             default -> SystemVariablesResolver.INSTANCE.get(name);
         };
     }
