@@ -1,9 +1,9 @@
 package com.renritor.ui.connections.k8s;
 
+import static com.renritor.model.net.k8s.KubeCtrlExecutor.PREF_KUBECTL_PATH;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.model.net.k8s.K8STunnelImpl;
-import com.renritor.model.net.k8s.KubeCtrlExecutor;
 import com.renritor.ui.internal.UICoreMessages;
 
 import java.io.IOException;
@@ -46,14 +46,9 @@ public class K8STunnelConfiguratorTest {
             + "contexts:\n- context:\n    cluster: test\n  name: dev\n- context:\n    cluster: test\n  name: prod\n");
     }
 
-    @AfterAll
-    static void stop() throws IOException {
-        service.close();
-    }
-
     @BeforeEach
     void open() {
-        ModelPreferences.getPreferences().setValue(KubeCtrlExecutor.PREF_KUBECTL_PATH, Path.of("stubs/k8s/kubectl").toAbsolutePath().toString());
+        ModelPreferences.getPreferences().setValue(PREF_KUBECTL_PATH, Path.of("stubs/k8s/kubectl").toAbsolutePath().toString());
         ui.createControl(shell, null, () -> { });
         var configuration = new DBWHandlerConfiguration("k8s", null);
         configuration.setProperties(Map.of("config", dir.resolve("kubeconfig").toString(), "context", "dev"));
@@ -66,7 +61,7 @@ public class K8STunnelConfiguratorTest {
         shell.dispose();
     }
 
-    public static <T extends Widget> List<T> find(Composite parent, Class<T> type) {
+    public static <T> List<T> find(Composite parent, Class<T> type) {
         List<T> result = new ArrayList<>();
         for (Control child : parent.getChildren()) {
             if (type.isInstance(child)) {
@@ -88,7 +83,7 @@ public class K8STunnelConfiguratorTest {
         return find(shell, Text.class).get(index);
     }
 
-    // Keeps what the action reads from the dialog with this title and closes it; closes all after 20 s.
+    // Reads and closes the dialog with this title; closes all dialogs after 20 s.
     void onDialog(String title, Function<Shell, String> action) {
         long end = System.currentTimeMillis() + 20000;
         Runnable[] poll = new Runnable[1];
@@ -149,9 +144,9 @@ public class K8STunnelConfiguratorTest {
     }
 
     @Test
-    void emptyResourceIsIncompleteAndOnlyShowsMessage() {
+    void emptyResourceIncompleteAndOnlyMessage() {
         assertFalse(ui.isComplete());
-        // A native message box (no SWT shell); Escape closes it.
+        // Native box: no SWT shell; Escape closes it.
         boolean[] only = new boolean[1];
         display.timerExec(1000, () -> {
             only[0] = display.getShells().length == 1;
@@ -184,18 +179,21 @@ public class K8STunnelConfiguratorTest {
             assertTrue(forwarded.isConnected());
         } finally {
             tunnel.closeTunnel(new VoidProgressMonitor());
+            service.close();
         }
         assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
     }
 
     @Test
-    void prefPageStoresKubectlPathInWorkspace() {
+    void prefPageStoresKubectlPath() throws IOException {
         var page = new PrefPageKubernetes();
         page.createControl(shell);
         find(shell, Text.class).getLast().setText("/opt/kubectl");
         page.performOk();
-        Path file = DBWorkbench.getPlatform().getWorkspace().getMetadataFolder().resolve("platform.prefs");
-        assertEquals("/opt/kubectl", new FilePreferenceStore(file).getString(KubeCtrlExecutor.PREF_KUBECTL_PATH));
+        var file = DBWorkbench.getPlatform().getWorkspace().getMetadataFolder().resolve("platform.prefs");
+        assertEquals("/opt/kubectl", new FilePreferenceStore(file).getString(PREF_KUBECTL_PATH));
+        ModelPreferences.getPreferences().setToDefault(PREF_KUBECTL_PATH);
+        ModelPreferences.getPreferences().save();
     }
 
     @Test
