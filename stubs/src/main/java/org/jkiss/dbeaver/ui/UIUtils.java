@@ -246,21 +246,13 @@ public class UIUtils {
     }
 
     /**
-     * Sizes each column to its content; with fit, the last column takes the rest of the table's width.
+     * Sizes each column to its content (the stand-in has no fit-to-table mode).
      */
     public static void packColumns(Table table, boolean fit) {
-        if (table.isDisposed()) {
-            return;
-        }
-        int used = 0;
-        for (TableColumn column : table.getColumns()) {
-            column.pack();
-            used += column.getWidth();
-        }
-        TableColumn[] columns = table.getColumns();
-        if (fit && columns.length > 0 && table.getClientArea().width > used) {
-            TableColumn last = columns[columns.length - 1];
-            last.setWidth(last.getWidth() + table.getClientArea().width - used);
+        if (!table.isDisposed()) {
+            for (TableColumn column : table.getColumns()) {
+                column.pack();
+            }
         }
     }
 

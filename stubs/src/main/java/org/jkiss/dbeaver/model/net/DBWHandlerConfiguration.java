@@ -32,10 +32,6 @@ public class DBWHandlerConfiguration {
         password = source.password;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public DBPDataSourceContainer getDataSource() {
         return dataSource;
     }

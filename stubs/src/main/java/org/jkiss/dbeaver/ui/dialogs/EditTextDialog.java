@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a dialog that shows (and may edit) a text.
+// Stand-in for the host platform: a dialog that shows a text.
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.swt.SWT;
@@ -10,10 +10,9 @@ import org.eclipse.swt.widgets.Text;
 
 public class EditTextDialog extends BaseDialog {
 
-    private String text;
+    private final String text;
     private final boolean readonly;
     private boolean autoSize;
-    private Text textControl;
 
     public EditTextDialog(Shell parentShell, String title, String text, boolean readonly) {
         super(parentShell, title, null);
@@ -31,7 +30,7 @@ public class EditTextDialog extends BaseDialog {
     @Override
     protected Composite createDialogArea(Composite parent) {
         Composite area = super.createDialogArea(parent);
-        textControl = new Text(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | (readonly ? SWT.READ_ONLY : 0));
+        Text textControl = new Text(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | (readonly ? SWT.READ_ONLY : 0));
         textControl.setText(text == null ? "" : text);
         GridData gd = new GridData(GridData.FILL_BOTH);
         Point size = autoSize ? textControl.computeSize(SWT.DEFAULT, SWT.DEFAULT) : new Point(400, 200);
@@ -39,15 +38,5 @@ public class EditTextDialog extends BaseDialog {
         gd.heightHint = Math.min(size.y, 500);
         textControl.setLayoutData(gd);
         return area;
-    }
-
-    @Override
-    protected void okPressed() {
-        text = textControl.getText();
-        super.okPressed();
-    }
-
-    public String getText() {
-        return text;
     }
 }
