@@ -3,9 +3,13 @@
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.model.data.hints.ValueHintForeignKey;
+import com.renritor.model.net.k8s.KubeCtrlExecutor;
 import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.app.config.ProductConfigSecurityPage;
 import com.renritor.ui.connections.LocalCloudsConfigPage;
+import com.renritor.ui.connections.k8s.K8STunnelConfiguratorUI;
+import com.renritor.ui.connections.k8s.PrefPageKubernetes;
+import com.renritor.ui.connections.proxy.AdvancedProxyConfiguratorUI;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
 import com.renritor.ui.internal.panel.ResultDetailsPanel;
 import com.renritor.ui.internal.panel.SubCollectionsPanel;
@@ -20,10 +24,17 @@ import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.PasswordProviderUtils;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -37,28 +48,33 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.ModelPreferences;
 import org.jkiss.dbeaver.ext.csv.CSVTimeSeriesDataSource;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.rcp.RCPProject;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.DataSourceRegistry;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorDescriptor;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.jkiss.dbeaver.runtime.license.LicenseService;
+import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
 import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
+import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
+import org.jkiss.dbeaver.ui.dialogs.BaseDialog;
 import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
 import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
-
-import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.runtime.license.LicenseService;
-import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
+import org.jkiss.dbeaver.ui.preferences.PreferencePageRegistry;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
+import org.jkiss.utils.CommonUtils;
 
 public class HostExample {
 
@@ -81,6 +97,8 @@ public class HostExample {
         DBWorkbench.registerService(UIServiceSecurity.class, new UIServiceSecurityImpl());
         DBWorkbench.registerService(LicenseService.class, new LicenseService());
         registerConfigurators();
+        PreferencePageRegistry.register(PrefPageKubernetes.PAGE_ID, PrefPageKubernetes::new);
+        ModelPreferences.getPreferences().setDefault(KubeCtrlExecutor.PREF_KUBECTL_PATH, Path.of("stubs/k8s/kubectl").toAbsolutePath().toString());
         switch (part) {
             case "password" -> password();
             case "prefs" -> prefs();
@@ -97,8 +115,11 @@ public class HostExample {
             case "subcollections" -> panel(new SubCollectionsPanel(), args[1]);
             case "dictionary" -> dictionary(args[1]);
             case "project-security" -> projectSecurity();
+            case "k8s-prefs" -> k8sPrefs();
+            case "k8s-tunnel" -> k8sTunnel();
+            case "proxy" -> proxy();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE, project-security");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE, project-security, k8s-prefs, k8s-tunnel, proxy");
                 System.exit(2);
             }
         }
@@ -297,5 +318,67 @@ public class HostExample {
         dialog.open();
         System.out.println("useProjectPassword=" + project.getProjectProperty("useProjectPassword")
             + ", secureProject=" + project.getProjectProperty("secureProject"));
+    }
+
+    private static void k8sPrefs() {
+        UIUtils.showPreferencesFor(null, null, PrefPageKubernetes.PAGE_ID);
+        System.out.println("kubectlPath: " + ModelPreferences.getPreferences().getString(KubeCtrlExecutor.PREF_KUBECTL_PATH));
+    }
+
+    private static void k8sTunnel() throws IOException {
+        configureHandler("k8s-tunnel", new K8STunnelConfiguratorUI(),
+            Map.of("config", Path.of("stubs/k8s/kubeconfig").toAbsolutePath().toString(), "context", "local"));
+    }
+
+    private static void proxy() throws IOException {
+        configureHandler("proxy", new AdvancedProxyConfiguratorUI(), Map.of());
+    }
+
+    /**
+     * Opens the configurator for the handler configuration kept in the workspace (or the first values); OK saves it
+     * (all but the password) and prints it. The handler belongs to an example data source at localhost:5432.
+     */
+    private static void configureHandler(String id, IObjectPropertyConfigurator<Object, DBWHandlerConfiguration> configurator,
+                                         Map<String, String> firstValues) throws IOException {
+        Path file = DBWorkbench.getPlatform().getWorkspace().getMetadataFolder().resolve(id + ".properties");
+        Properties stored = new Properties();
+        if (Files.exists(file)) {
+            try (Reader reader = Files.newBufferedReader(file)) {
+                stored.load(reader);
+            }
+        } else {
+            stored.putAll(firstValues);
+        }
+        DataSourceDescriptor dataSource = new DataSourceDescriptor(null, "example-db", "Example database");
+        dataSource.getConnectionConfiguration().setHostName("localhost");
+        dataSource.getConnectionConfiguration().setHostPort("5432");
+        DBWHandlerConfiguration configuration = new DBWHandlerConfiguration(id, dataSource);
+        stored.forEach((name, value) -> configuration.setProperty((String) name, value));
+        configuration.setUserName((String) configuration.getProperties().remove("@user"));
+        BaseDialog dialog = new BaseDialog(null, id, null) {
+            @Override
+            protected Composite createDialogArea(Composite parent) {
+                Composite area = super.createDialogArea(parent);
+                configurator.createControl(area, null, () -> enableButton(OK, configurator.isComplete()));
+                configurator.loadSettings(configuration);
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                configurator.saveSettings(configuration);
+                super.okPressed();
+            }
+        };
+        if (dialog.open() == IDialogConstants.OK_ID) {
+            Properties saved = new Properties();
+            configuration.getProperties().forEach((name, value) -> saved.setProperty(name, String.valueOf(value)));
+            saved.setProperty("@user", CommonUtils.notEmpty(configuration.getUserName()));
+            try (Writer writer = Files.newBufferedWriter(file)) {
+                saved.store(writer, id);
+            }
+            System.out.println(id + " saved: " + configuration.getProperties() + ", user: " + configuration.getUserName()
+                + ", password: " + (CommonUtils.isEmpty(configuration.getPassword()) ? "empty" : "set (not saved)"));
+        }
     }
 }

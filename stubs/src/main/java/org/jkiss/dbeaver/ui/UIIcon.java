@@ -12,4 +12,6 @@ public class UIIcon {
 
     public static final DBIcon TREE_EXPAND = new DBIcon("\u25b8");
     public static final DBIcon TREE_COLLAPSE = new DBIcon("\u25be");
+
+    public static final DBIcon DROP_DOWN = new DBIcon("\u25be");
 }

@@ -31,6 +31,9 @@ import org.eclipse.swt.widgets.Spinner;
 import java.lang.reflect.InvocationTargetException;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.program.Program;
+import org.jkiss.dbeaver.ui.preferences.PreferencePageRegistry;
 
 public class UIUtils {
 
@@ -396,5 +399,42 @@ public class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         label.setLayoutData(gd);
         return label;
+    }
+
+    public static Control createInfoLabel(Composite parent, String text, int gridStyle, int horizontalSpan) {
+        CLabel label = new CLabel(parent, SWT.NONE);
+        label.setImage(DBeaverIcons.getImage(DBIcon.SMALL_INFO));
+        label.setText(text);
+        GridData gd = new GridData(gridStyle);
+        gd.horizontalSpan = horizontalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        gd.verticalSpan = verticalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static Link createLink(Composite parent, String text, SelectionListener listener) {
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(text);
+        link.addSelectionListener(listener);
+        return link;
+    }
+
+    public static void openWebBrowser(String url) {
+        Program.launch(url);
+    }
+
+    /**
+     * Opens the platform's preference dialog with the given pages.
+     */
+    public static int showPreferencesFor(Shell shell, Object element, String... pageIds) {
+        return PreferencePageRegistry.createDialog(shell, pageIds).open();
     }
 }

@@ -5,6 +5,8 @@ import java.nio.file.Path;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 public class GeneralUtils {
 
@@ -30,5 +32,9 @@ public class GeneralUtils {
 
     public static Path getMetadataFolder() {
         return DBWorkbench.getPlatform().getWorkspace().getMetadataFolder();
+    }
+
+    public static IStatus makeExceptionStatus(Throwable error) {
+        return Status.error(error.getMessage() == null ? error.toString() : error.getMessage(), error);
     }
 }

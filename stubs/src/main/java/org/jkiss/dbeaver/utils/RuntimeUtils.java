@@ -26,4 +26,8 @@ public class RuntimeUtils {
             throw new DBException(taskName + ": " + cause.getMessage(), cause);
         }
     }
+
+    public static boolean isWindows() {
+        return System.getProperty("os.name", "").startsWith("Windows");
+    }
 }

@@ -30,4 +30,23 @@ public class DBPConnectionConfiguration {
     public Map<String, String> getProperties() {
         return properties;
     }
+
+    private String hostName;
+    private String hostPort;
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
+    }
+
+    public String getHostPort() {
+        return hostPort;
+    }
+
+    public void setHostPort(String hostPort) {
+        this.hostPort = hostPort;
+    }
 }

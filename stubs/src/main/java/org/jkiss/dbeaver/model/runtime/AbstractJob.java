@@ -13,7 +13,7 @@ public abstract class AbstractJob extends Job {
 
     @Override
     protected final IStatus run(IProgressMonitor monitor) {
-        return run((DBRProgressMonitor) monitor::isCanceled);
+        return run(new DefaultProgressMonitor(monitor));
     }
 
     protected abstract IStatus run(DBRProgressMonitor monitor);

@@ -4,4 +4,12 @@ package org.jkiss.dbeaver.model.runtime;
 public interface DBRProgressMonitor {
 
     boolean isCanceled();
+
+    void beginTask(String name, int totalWork);
+
+    void subTask(String name);
+
+    void worked(int work);
+
+    void done();
 }

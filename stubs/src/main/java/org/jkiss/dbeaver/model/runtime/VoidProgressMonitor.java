@@ -7,4 +7,20 @@ public class VoidProgressMonitor implements DBRProgressMonitor {
     public boolean isCanceled() {
         return false;
     }
+
+    @Override
+    public void beginTask(String name, int totalWork) {
+    }
+
+    @Override
+    public void subTask(String name) {
+    }
+
+    @Override
+    public void worked(int work) {
+    }
+
+    @Override
+    public void done() {
+    }
 }

@@ -1,43 +1,47 @@
-// Stand-in for the host platform: a text field for a file path with a button that opens a file dialog.
+// Stand-in for the host platform: a file path field whose button opens a file (or folder) dialog.
 package org.jkiss.dbeaver.ui.controls;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.swt.widgets.Text;
 
-public class TextWithOpenFile extends Composite {
+public class TextWithOpenFile extends TextWithOpen {
 
-    private final Text text;
+    private final String title;
+    private final String[] filterExt;
+    private final boolean openExisting;
+    private final boolean folder;
 
     public TextWithOpenFile(Composite parent, String title, String[] filterExt) {
-        super(parent, SWT.NONE);
-        GridLayout layout = new GridLayout(2, false);
-        layout.marginWidth = layout.marginHeight = 0;
-        setLayout(layout);
-        text = new Text(this, SWT.BORDER);
-        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        Button button = new Button(this, SWT.PUSH);
-        button.setText("...");
-        button.addListener(SWT.Selection, e -> {
-            FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
+        this(parent, title, filterExt, true, false);
+    }
+
+    public TextWithOpenFile(Composite parent, String title, String[] filterExt, boolean openExisting, boolean folder) {
+        super(parent);
+        this.title = title;
+        this.filterExt = filterExt;
+        this.openExisting = openExisting;
+        this.folder = folder;
+    }
+
+    @Override
+    protected void openBrowser() {
+        String path;
+        if (folder) {
+            DirectoryDialog dialog = new DirectoryDialog(getShell());
+            dialog.setText(title);
+            dialog.setFilterPath(getText());
+            path = dialog.open();
+        } else {
+            FileDialog dialog = new FileDialog(getShell(), openExisting ? SWT.OPEN : SWT.SAVE);
             dialog.setText(title);
             dialog.setFilterExtensions(filterExt);
-            String file = dialog.open();
-            if (file != null) {
-                text.setText(file);
-            }
-        });
-    }
-
-    public Text getTextControl() {
-        return text;
-    }
-
-    public String getText() {
-        return text.getText();
+            dialog.setFileName(getText());
+            path = dialog.open();
+        }
+        if (path != null) {
+            setText(path);
+        }
     }
 }
