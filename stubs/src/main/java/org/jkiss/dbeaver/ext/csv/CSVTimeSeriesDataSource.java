@@ -16,27 +16,15 @@ import java.util.Date;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.ext.FileDataSource;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
-import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
-import org.jkiss.dbeaver.model.exec.DBCSession;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 
-public class CSVTimeSeriesDataSource implements DBSDataContainer, DBCExecutionContext, DBPDataSource, TSDatasource {
-
-    private final Path file;
+public class CSVTimeSeriesDataSource extends FileDataSource implements TSDatasource {
 
     public CSVTimeSeriesDataSource(Path file) {
-        this.file = file;
-    }
-
-    @Override
-    public String getName() {
-        return file.getFileName().toString();
+        super(file, "csv");
     }
 
     /**
@@ -87,37 +75,8 @@ public class CSVTimeSeriesDataSource implements DBSDataContainer, DBCExecutionCo
     }
 
     @Override
-    public DBPDataSource getDataSource() {
-        return this;
-    }
-
-    /**
-     * The file is opened without a connection of the workspace.
-     */
-    @Override
-    public DBPDataSourceContainer getContainer() {
-        return null;
-    }
-
-    @Override
-    public DBCExecutionContext getDefaultContext(boolean meta) {
-        return this;
-    }
-
-    @Override
     public TSDataProvider getTSDataProvider(DBSDataContainer container) {
         return new CSVTimeSeriesProvider(container.getName());
-    }
-
-    @Override
-    public DBCExecutionContext getExecutionContext() {
-        return this;
-    }
-
-    @Override
-    public DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task) {
-        // A file needs no connection: the session holds nothing to release.
-        return () -> { };
     }
 
     @Override

@@ -13,47 +13,26 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.DBPDriver;
+import org.jkiss.dbeaver.ext.FileDataSource;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
-import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
-import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.trace.DBCTraceDynamic;
 import org.jkiss.dbeaver.model.exec.trace.DBCTraceProperty;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.struct.DBSDataContainer;
-import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.utils.xml.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionContext, DBPDataSource {
+public class DocumentFileDataSource extends FileDataSource {
 
-    private final Path file;
     private final boolean xml;
-    private final DataSourceDescriptor container;
     private List<JSONDocument> documents = List.of();
     private boolean array;
 
     public DocumentFileDataSource(Path file) {
-        this.file = file;
-        this.container = new DataSourceDescriptor(null, "docfile", file.getFileName().toString()) {
-            @Override
-            public DBPDriver getDriver() {
-                return () -> "docfile";
-            }
-        };
+        super(file, "docfile");
         this.xml = file.getFileName().toString().toLowerCase().endsWith(".xml");
-    }
-
-    @Override
-    public String getName() {
-        return file.getFileName().toString();
     }
 
     @Override
@@ -122,32 +101,6 @@ public class DocumentFileDataSource implements DBSDataContainer, DBCExecutionCon
     public DocumentCollection getCollection() {
         return new DocumentCollection(this, getName(), getName(), documents.stream()
             .map(document -> document == null ? null : document.getRootNode()).toList());
-    }
-
-    @Override
-    public DBPDataSourceContainer getContainer() {
-        return container;
-    }
-
-    @Override
-    public DBCExecutionContext getDefaultContext(boolean meta) {
-        return this;
-    }
-
-    @Override
-    public DBPDataSource getDataSource() {
-        return this;
-    }
-
-    @Override
-    public DBCExecutionContext getExecutionContext() {
-        return this;
-    }
-
-    @Override
-    public DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task) {
-        // A file needs no connection: the session holds nothing to release.
-        return () -> { };
     }
 
     @Override
