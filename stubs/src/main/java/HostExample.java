@@ -72,7 +72,6 @@ import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.ui.dialogs.BaseDialog;
 import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
 import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
-import org.jkiss.dbeaver.ui.preferences.PreferencePageRegistry;
 import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 import org.jkiss.utils.CommonUtils;
 
@@ -85,6 +84,7 @@ public class HostExample {
     private static final Object[][] PREFERENCE_PAGES = {
         {"org.jkiss.dbeaver.preferences.main.connections", "Connections", null},
         {"org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID, "Local clouds", LocalCloudsConfigPage.class},
+        {"org.jkiss.dbeaver.preferences.main.connections/" + PrefPageKubernetes.PAGE_ID, "Kubernetes", PrefPageKubernetes.class},
         {"org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID, "Secret managers", SecretParametersProvidersPrefPage.class},
         {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
         {PrefPageResultSetPresentationJSON.PAGE_ID, "JSON presentation", PrefPageResultSetPresentationJSON.class},
@@ -97,7 +97,9 @@ public class HostExample {
         DBWorkbench.registerService(UIServiceSecurity.class, new UIServiceSecurityImpl());
         DBWorkbench.registerService(LicenseService.class, new LicenseService());
         registerConfigurators();
-        PreferencePageRegistry.register(PrefPageKubernetes.PAGE_ID, PrefPageKubernetes::new);
+        for (Object[] page : PREFERENCE_PAGES) {
+            WorkbenchUtils.addPreferencePage((String) page[0], (String) page[1], (Class<?>) page[2]);
+        }
         ModelPreferences.getPreferences().setDefault(KubeCtrlExecutor.PREF_KUBECTL_PATH, Path.of("stubs/k8s/kubectl").toAbsolutePath().toString());
         switch (part) {
             case "password" -> password();
@@ -135,9 +137,6 @@ public class HostExample {
     }
 
     private static void prefs() {
-        for (Object[] page : PREFERENCE_PAGES) {
-            WorkbenchUtils.addPreferencePage((String) page[0], (String) page[1], (Class<?>) page[2]);
-        }
         new UICoreWorkbenchInitializer().initializeWorkbenchWindow(null);
         new PreferenceDialog(null, WorkbenchUtils.getPreferenceManager()).open();
     }

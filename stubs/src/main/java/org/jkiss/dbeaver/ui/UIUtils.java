@@ -2,6 +2,9 @@
 package org.jkiss.dbeaver.ui;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
@@ -33,7 +36,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.program.Program;
-import org.jkiss.dbeaver.ui.preferences.PreferencePageRegistry;
+import org.jkiss.dbeaver.ui.workbench.WorkbenchUtils;
 
 public class UIUtils {
 
@@ -435,6 +438,13 @@ public class UIUtils {
      * Opens the platform's preference dialog with the given pages.
      */
     public static int showPreferencesFor(Shell shell, Object element, String... pageIds) {
-        return PreferencePageRegistry.createDialog(shell, pageIds).open();
+        PreferenceManager manager = new PreferenceManager();
+        for (String id : pageIds) {
+            IPreferenceNode node = WorkbenchUtils.findPreferenceNode(id);
+            if (node != null) {
+                manager.addToRoot(node);
+            }
+        }
+        return new PreferenceDialog(shell, manager).open();
     }
 }

@@ -2,6 +2,10 @@
 // helpers.
 package org.jkiss.dbeaver.ui.workbench;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -46,6 +50,20 @@ public class WorkbenchUtils {
         } else if (!preferenceManager.addTo(path.substring(0, divider), node)) {
             log.error("No parent preference page for " + path);
         }
+    }
+
+    /**
+     * The page node with this id, at any depth; null when there is none.
+     */
+    public static IPreferenceNode findPreferenceNode(String id) {
+        List<IPreferenceNode> nodes = new ArrayList<>(List.of(preferenceManager.getRootSubNodes()));
+        for (int i = 0; i < nodes.size(); i++) {
+            if (nodes.get(i).getId().equals(id)) {
+                return nodes.get(i);
+            }
+            nodes.addAll(List.of(nodes.get(i).getSubNodes()));
+        }
+        return null;
     }
 
     public static void removePreferencePages(String... paths) {
