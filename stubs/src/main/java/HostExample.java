@@ -3,6 +3,8 @@
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.model.data.hints.ValueHintForeignKey;
+import com.renritor.model.datasource.DataSourceDescriptorPro;
+import com.renritor.model.datasource.parameters.DBPDatasourceExternalParameters;
 import com.renritor.model.net.k8s.KubeCtrlExecutor;
 import com.renritor.ui.UICoreWorkbenchInitializer;
 import com.renritor.ui.app.config.ProductConfigSecurityPage;
@@ -13,6 +15,7 @@ import com.renritor.ui.connections.proxy.AdvancedProxyConfiguratorUI;
 import com.renritor.ui.internal.handlers.LicenseInfoDialogHandler;
 import com.renritor.ui.internal.panel.ResultDetailsPanel;
 import com.renritor.ui.internal.panel.SubCollectionsPanel;
+import com.renritor.ui.internal.preferences.ConnectionEditorAdvanced;
 import com.renritor.ui.internal.preferences.PrefPageProjectSecurity;
 import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.preferences.PrefPageTrustStore;
@@ -118,8 +121,9 @@ public class HostExample {
             case "k8s-prefs" -> k8sPrefs();
             case "k8s-tunnel" -> k8sTunnel();
             case "proxy" -> proxy();
+            case "connection-editor" -> connectionEditor();
             default -> {
-                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE, project-security, k8s-prefs, k8s-tunnel, proxy");
+                System.out.println("Usage: HostExample PART [FILE]; parts: password, prefs (-Dhost.permissions=a,b), license, truststore, secret-providers, json FILE, xml FILE, json-prefs, secure-storage, product-config, timeseries FILE.csv, details FILE, subcollections FILE, dictionary FILE, project-security, k8s-prefs, k8s-tunnel, proxy, connection-editor");
                 System.exit(2);
             }
         }
@@ -379,6 +383,43 @@ public class HostExample {
             }
             System.out.println(id + " saved: " + configuration.getProperties() + ", user: " + configuration.getUserName()
                 + ", password: " + (CommonUtils.isEmpty(configuration.getPassword()) ? "empty" : "set (not saved)"));
+        }
+    }
+
+    /**
+     * The secret section of the connection editor for the data source "secret-db" of the workspace's first project
+     * (made on first use); OK saves the data source with its project and prints its external parameters.
+     */
+    private static void connectionEditor() {
+        DataSourceRegistry registry = (DataSourceRegistry) DBWorkbench.getPlatform().getWorkspace().getProjects().getFirst().getDataSourceRegistry();
+        DataSourceDescriptorPro dataSource = (DataSourceDescriptorPro) registry.getDataSources().stream()
+            .filter(DataSourceDescriptorPro.class::isInstance).findFirst().orElse(null);
+        if (dataSource == null) {
+            dataSource = new DataSourceDescriptorPro(registry, "secret-db", "Database with secrets");
+            registry.addDataSource(dataSource);
+        }
+        DataSourceDescriptorPro container = dataSource;
+        ConnectionEditorAdvanced editor = new ConnectionEditorAdvanced();
+        BaseDialog dialog = new BaseDialog(null, "Connection '" + container.getName() + "'", null) {
+            @Override
+            protected Composite createDialogArea(Composite parent) {
+                Composite area = super.createDialogArea(parent);
+                editor.createControl(area, container, () -> enableButton(OK, editor.isComplete()));
+                editor.loadSettings(container);
+                return area;
+            }
+
+            @Override
+            protected void okPressed() {
+                editor.saveSettings(container);
+                registry.flushConfig();
+                super.okPressed();
+            }
+        };
+        if (dialog.open() == IDialogConstants.OK_ID) {
+            DBPDatasourceExternalParameters params = container.getExternalParametersConfig();
+            System.out.println("Saved '" + container.getName() + "': " + (params == null ? "no external parameters"
+                : "configuration " + params.getConfigurationId() + ", secret " + params.getSecretName()));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.renritor.model.datasource.parameters;
 
+import org.jkiss.dbeaver.model.app.DBPApplicationType;
+
 /**
  * One stored configuration of a secret parameters provider: its ID, display name and provider.
  */
@@ -33,5 +35,12 @@ public abstract class DBPParametersConfiguration {
 
     public void setGlobalConfiguration(boolean globalConfiguration) {
         this.globalConfiguration = globalConfiguration;
+    }
+
+    /**
+     * Neither provider here names an application type it cannot run in, so a configuration supports every one.
+     */
+    public boolean supportsApplicationType(DBPApplicationType type) {
+        return true;
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform: the data source registry of a project, kept in the project's configuration file
-// (JSON) with the secrets in the project's secret controller.
+// (JSON) with the secrets in the project's secret controller. Each data source is saved with its class, so a subclass
+// keeps its own fields.
 package org.jkiss.dbeaver.registry;
 
 import java.util.ArrayList;
@@ -7,7 +8,11 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
@@ -19,6 +24,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
 
     private static final Log log = Log.getLog(DataSourceRegistry.class);
     public static final String CONFIG_FILE = "data-sources.json";
+    private static final String CLASS_ATTR = "class";
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
     private final BaseProjectImpl project;
@@ -58,7 +64,8 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
         try {
             String config = project.readConfigFile(CONFIG_FILE);
             if (config != null) {
-                for (DataSourceDescriptor dataSource : gson.fromJson(config, DataSourceDescriptor[].class)) {
+                for (JsonElement element : JsonParser.parseString(config).getAsJsonArray()) {
+                    DataSourceDescriptor dataSource = gson.fromJson(element, descriptorClass(element.getAsJsonObject()));
                     dataSource.setRegistry(this);
                     dataSources.add(dataSource);
                 }
@@ -87,11 +94,30 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     @Override
     public void flushConfig() {
         try {
-            project.writeConfigFile(CONFIG_FILE, gson.toJson(dataSources));
+            project.writeConfigFile(CONFIG_FILE, gson.toJson(toJson()));
             persistSecrets(DBSSecretController.getProjectSecretController(project));
         } catch (DBException e) {
             log.error("Error saving the configuration of project '" + project.getName() + "'", e);
             lastError = e;
+        }
+    }
+
+    private JsonArray toJson() {
+        JsonArray array = new JsonArray();
+        for (DataSourceDescriptor dataSource : dataSources) {
+            JsonObject object = gson.toJsonTree(dataSource).getAsJsonObject();
+            object.addProperty(CLASS_ATTR, dataSource.getClass().getName());
+            array.add(object);
+        }
+        return array;
+    }
+
+    private static Class<? extends DataSourceDescriptor> descriptorClass(JsonObject object) {
+        JsonElement name = object.get(CLASS_ATTR);
+        try {
+            return name == null ? DataSourceDescriptor.class : Class.forName(name.getAsString()).asSubclass(DataSourceDescriptor.class);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            throw new JsonParseException("Unknown data source class " + name, e);
         }
     }
 }
