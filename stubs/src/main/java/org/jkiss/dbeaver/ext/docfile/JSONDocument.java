@@ -18,12 +18,14 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.data.DBDDocument;
 import org.jkiss.dbeaver.model.data.DBDValueCloneable;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.ui.UIUtils;
 
 public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocumentHierarchical<DocumentCollection> {
 
@@ -67,22 +69,34 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocument
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void createChildEntity(String name, DBRProgressMonitor monitor) throws DBCException {
-        if (owner == null || !(root instanceof Map<?, ?> map) || map.containsKey(name)) {
-            throw new DBCException("Cannot create collection '" + name + "' in " + path, null);
-        }
-        ((Map<String, Object>) map).put(name, new ArrayList<>());
-        owner.save();
+        change("Cannot create collection '" + name + "' in " + path, map -> map.putIfAbsent(name, new ArrayList<>()) == null);
     }
 
     @Override
     public void deleteChildEntity(String name, DBRProgressMonitor monitor) throws DBCException {
-        if (owner == null || !(root instanceof Map<?, ?> map) || !(map.get(name) instanceof List<?>)) {
-            throw new DBCException("No collection '" + name + "' in " + path, null);
+        change("No collection '" + name + "' in " + path, map -> map.get(name) instanceof List<?> && map.remove(name) != null);
+    }
+
+    /**
+     * The documents are drawn on the UI thread, so they change and are saved there.
+     */
+    @SuppressWarnings("unchecked")
+    private void change(String error, Predicate<Map<String, Object>> change) throws DBCException {
+        DBCException[] failure = new DBCException[1];
+        UIUtils.syncExec(() -> {
+            try {
+                if (owner == null || !(root instanceof Map<?, ?> map) || !change.test((Map<String, Object>) map)) {
+                    throw new DBCException(error, null);
+                }
+                owner.save();
+            } catch (DBCException e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
         }
-        map.remove(name);
-        owner.save();
     }
 
     static Object parse(Reader reader) throws DBException {
