@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -48,7 +47,6 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.ModelPreferences;
@@ -263,31 +261,10 @@ public class HostExample {
         DBDAttributeBinding column = viewer.getModel().getAttributes().getFirst();
         IObjectPropertyConfigurator<ValueHintForeignKey, DBDAttributeBinding> configurator =
             UIPropertyConfiguratorRegistry.getInstance().getDescriptor(hint).createConfigurator();
-        new Dialog(shell) {
-            @Override
-            protected void configureShell(Shell dialogShell) {
-                super.configureShell(dialogShell);
-                dialogShell.setText("Column " + column.getName() + ": dictionary");
-            }
-
-            @Override
-            protected Control createDialogArea(Composite parent) {
-                Composite area = (Composite) super.createDialogArea(parent);
-                configurator.createControl(area, hint, null);
-                configurator.loadSettings(column);
-                return area;
-            }
-
-            @Override
-            protected void okPressed() {
-                if (configurator.isComplete()) {
-                    configurator.saveSettings(column);
-                    System.out.println("Description columns: " + DBWorkbench.getPlatform().getPreferenceStore()
-                        .getString(EditDictionaryPage.getDescriptionColumnsKey(dataSource.getCollection())));
-                    super.okPressed();
-                }
-            }
-        }.open();
+        if (openConfigurator("Column " + column.getName() + ": dictionary", configurator, hint, column)) {
+            System.out.println("Description columns: " + DBWorkbench.getPlatform().getPreferenceStore()
+                .getString(EditDictionaryPage.getDescriptionColumnsKey(dataSource.getCollection())));
+        }
         shell.dispose();
     }
 
@@ -358,22 +335,7 @@ public class HostExample {
         DBWHandlerConfiguration configuration = new DBWHandlerConfiguration(id, dataSource);
         stored.forEach((name, value) -> configuration.setProperty((String) name, value));
         configuration.setUserName((String) configuration.getProperties().remove("@user"));
-        BaseDialog dialog = new BaseDialog(null, id, null) {
-            @Override
-            protected Composite createDialogArea(Composite parent) {
-                Composite area = super.createDialogArea(parent);
-                configurator.createControl(area, null, () -> enableButton(OK, configurator.isComplete()));
-                configurator.loadSettings(configuration);
-                return area;
-            }
-
-            @Override
-            protected void okPressed() {
-                configurator.saveSettings(configuration);
-                super.okPressed();
-            }
-        };
-        if (dialog.open() == IDialogConstants.OK_ID) {
+        if (openConfigurator(id, configurator, null, configuration)) {
             Properties saved = new Properties();
             configuration.getProperties().forEach((name, value) -> saved.setProperty(name, String.valueOf(value)));
             saved.setProperty("@user", CommonUtils.notEmpty(configuration.getUserName()));
@@ -397,28 +359,33 @@ public class HostExample {
             dataSource = new DataSourceDescriptorPro(registry, "secret-db", "Database with secrets");
             registry.addDataSource(dataSource);
         }
-        DataSourceDescriptorPro container = dataSource;
-        ConnectionEditorAdvanced editor = new ConnectionEditorAdvanced();
-        BaseDialog dialog = new BaseDialog(null, "Connection '" + container.getName() + "'", null) {
+        if (openConfigurator("Connection '" + dataSource.getName() + "'", new ConnectionEditorAdvanced(), dataSource, dataSource)) {
+            registry.flushConfig();
+            DBPDatasourceExternalParameters params = dataSource.getExternalParametersConfig();
+            System.out.println("Saved '" + dataSource.getName() + "': " + (params == null ? "no external parameters"
+                : "configuration " + params.getConfigurationId() + ", secret " + params.getSecretName()));
+        }
+    }
+
+    /**
+     * The configurator in a dialog over the settings it loads; OK, enabled while it is complete, saves them.
+     */
+    private static <O, S> boolean openConfigurator(String title, IObjectPropertyConfigurator<O, S> configurator, O object, S settings) {
+        BaseDialog dialog = new BaseDialog(null, title, null) {
             @Override
             protected Composite createDialogArea(Composite parent) {
                 Composite area = super.createDialogArea(parent);
-                editor.createControl(area, container, () -> enableButton(OK, editor.isComplete()));
-                editor.loadSettings(container);
+                configurator.createControl(area, object, () -> enableButton(OK, configurator.isComplete()));
+                configurator.loadSettings(settings);
                 return area;
             }
 
             @Override
             protected void okPressed() {
-                editor.saveSettings(container);
-                registry.flushConfig();
+                configurator.saveSettings(settings);
                 super.okPressed();
             }
         };
-        if (dialog.open() == IDialogConstants.OK_ID) {
-            DBPDatasourceExternalParameters params = container.getExternalParametersConfig();
-            System.out.println("Saved '" + container.getName() + "': " + (params == null ? "no external parameters"
-                : "configuration " + params.getConfigurationId() + ", secret " + params.getSecretName()));
-        }
+        return dialog.open() == IDialogConstants.OK_ID;
     }
 }
