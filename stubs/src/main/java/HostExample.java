@@ -90,6 +90,7 @@ public class HostExample {
         {PrefPageTrustStore.PAGE_ID, "Trust store", PrefPageTrustStore.class},
         {PrefPageResultSetPresentationJSON.PAGE_ID, "JSON presentation", PrefPageResultSetPresentationJSON.class},
         {"org.jkiss.dbeaver.preferences.editors", "Editors", null},
+        {"org.jkiss.dbeaver.preferences.editors/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare", "Schema compare", null},
     };
 
     public static void main(String[] args) throws Exception {

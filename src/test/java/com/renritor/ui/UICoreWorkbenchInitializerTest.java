@@ -14,6 +14,8 @@ class UICoreWorkbenchInitializerTest {
     static final String CONNECTIONS = "org.jkiss.dbeaver.preferences.main.connections";
     static final String SECRET_MANAGERS = CONNECTIONS + "/com.renritor.preferences.secretManagers";
     static final String LOCAL_CLOUDS = CONNECTIONS + "/" + LocalCloudsConfigPage.PAGE_ID;
+    static final String EDITORS = "org.jkiss.dbeaver.preferences.editors";
+    static final String SCHEMA_COMPARE = EDITORS + "/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare";
 
     /**
      * Builds the pages anew, opens a window for a user with the given permissions and hands back the manager.
@@ -24,6 +26,8 @@ class UICoreWorkbenchInitializerTest {
         WorkbenchUtils.addPreferencePage(CONNECTIONS, "Connections", null);
         WorkbenchUtils.addPreferencePage(SECRET_MANAGERS, "Secret managers", null);
         WorkbenchUtils.addPreferencePage(LOCAL_CLOUDS, "Local clouds", LocalCloudsConfigPage.class);
+        WorkbenchUtils.addPreferencePage(EDITORS, "Editors", null);
+        WorkbenchUtils.addPreferencePage(SCHEMA_COMPARE, "Schema compare", null);
         System.setProperty("host.permissions", permissions);
         new UICoreWorkbenchInitializer().initializeWorkbenchWindow(null);
         return manager;
@@ -45,5 +49,11 @@ class UICoreWorkbenchInitializerTest {
         PreferenceManager manager = openWindow("admin");
         assertNull(manager.find(LOCAL_CLOUDS));
         assertNotNull(manager.find(SECRET_MANAGERS));
+    }
+
+    @Test
+    void schemaComparePageNeedsConfigurationManager() {
+        assertNull(openWindow("admin,database-developer").find(SCHEMA_COMPARE));
+        assertNotNull(openWindow("configuration-manager").find(SCHEMA_COMPARE));
     }
 }

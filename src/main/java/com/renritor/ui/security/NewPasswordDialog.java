@@ -69,8 +69,8 @@ public class NewPasswordDialog extends BaseDialog {
 
         statusLabel = new CLabel(dialogArea, SWT.NONE);
         statusLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        // Sets the initial status. The OK button is created after the dialog area, so getButton
-        // returns null here and the button state follows the next edit.
+        // Sets the initial status. The OK button is created after the dialog area, so its state is
+        // set again once the buttons exist.
         updateCompletion();
 
         return dialogArea;
@@ -79,7 +79,7 @@ public class NewPasswordDialog extends BaseDialog {
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
         super.createButtonsForButtonBar(parent);
-
+        updateCompletion();
     }
 
     @Override

@@ -34,6 +34,7 @@ class PasswordDialogsTest {
         List<Text> texts = find(dialog.getShell(), Text.class);
         CLabel status = find(dialog.getShell(), CLabel.class).getFirst();
         Button ok = okButton(dialog.getShell());
+        assertFalse(ok.isEnabled());
 
         texts.get(0).setText("secret");
         texts.get(1).setText("secreT");

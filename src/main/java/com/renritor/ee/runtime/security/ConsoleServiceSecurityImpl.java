@@ -8,10 +8,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
 import org.jkiss.dbeaver.model.app.DBPProject;
+import org.jkiss.dbeaver.model.impl.app.BaseProjectImpl;
 import org.jkiss.dbeaver.model.impl.app.DefaultValueEncryptor;
 import org.jkiss.dbeaver.model.secret.DBSSecretBrowser;
 import org.jkiss.dbeaver.model.secret.DBSSecretController;
+import org.jkiss.dbeaver.registry.DataSourceRegistry;
 import org.jkiss.dbeaver.runtime.ui.UIServiceSecurity;
 
 /**
@@ -75,7 +78,14 @@ public class ConsoleServiceSecurityImpl implements UIServiceSecurity {
             browser.clearAllSecrets(project.getId());
         }
         project.setProjectProperty("useProjectPassword", false);
-        project.getDataSourceRegistry().flushConfig();
+        DBPDataSourceRegistry registry = project.getDataSourceRegistry();
+        if (project.isEncryptedProject() && registry.getDataSources().isEmpty() && project instanceof BaseProjectImpl base) {
+            // A registry that could not read the encrypted configuration writes nothing, so the lost one is replaced here
+            base.writeConfigFile(DataSourceRegistry.CONFIG_FILE, "[]");
+            registry.refreshConfig();
+        } else {
+            registry.flushConfig();
+        }
     }
 
     private String readPassword(String prompt) {

@@ -32,6 +32,7 @@ import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
 import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
+import org.jkiss.dbeaver.ui.navigator.itemlist.ObjectListControl;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -139,7 +140,8 @@ class ResultSetPanelsTest {
     @Test
     void filterKeepsMatchingNamesCaseSensitive() throws Exception {
         open("docs.json", DOCS, new JSONPresentation(), new SubCollectionsPanel());
-        waitFor(() -> tree().getItemCount() == 3);
+        // While the load runs, the panel's refresh starts no other, so the filter is typed once it has ended
+        waitFor(() -> tree().getItemCount() == 3 && !find(viewer.getSash(), ObjectListControl.class).getFirst().isLoading());
         find(viewer.getSash(), Text.class).getFirst().setText("ord");
         waitFor(() -> names().equals(List.of("orders")));
     }

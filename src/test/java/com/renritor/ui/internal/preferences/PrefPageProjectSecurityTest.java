@@ -38,7 +38,8 @@ class PrefPageProjectSecurityTest {
 
     @BeforeEach
     void setUp() {
-        // Credentials are kept in the projects, not in secure storage
+        // Credentials are kept in the projects, not in secure storage (of the platform's runtime, started first)
+        DBWorkbench.getPlatform();
         DBeaverEnterprisePreferences.getPreferences().putBoolean("security.secure.password.storage", false);
         shell = new Shell(display);
         // The password the user types into any password prompt
@@ -157,6 +158,26 @@ class PrefPageProjectSecurityTest {
         encrypt.setSelection(false);
         assertTrue(page.performOk());
         assertTrue(Files.readString(config).contains("Database"));
+    }
+
+    @Test
+    void cancelledPasswordLeavesConfigurationUnwritten() throws Exception {
+        ProjectAdvancedImpl project = newProject();
+        project.setProjectPassword("secret1");
+        project.setProjectProperty("useProjectPassword", true);
+        project.setProjectProperty("secureProject", true);
+        project.getDataSourceRegistry().flushConfig();
+        Path config = project.getConfigFolder().resolve(DataSourceRegistry.CONFIG_FILE);
+        byte[] saved = Files.readAllBytes(config);
+        typedPassword = null;
+        // The program starts again: its project does not know the password
+        DBWorkbench.getPlatform().getWorkspace().getProjects().remove(project);
+        PrefPageProjectSecurity page = openPage((ProjectAdvancedImpl) DBWorkbench.getPlatform().getWorkspace().createProject(project.getName()));
+        find((Composite) page.getControl(), Button.class).stream()
+            .filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow().setSelection(false);
+        assertTrue(page.performOk());
+
+        assertArrayEquals(saved, Files.readAllBytes(config));
     }
 
     @Test

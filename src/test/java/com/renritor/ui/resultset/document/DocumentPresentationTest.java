@@ -116,8 +116,12 @@ class DocumentPresentationTest {
 
     @Test
     void xmlDocumentRendersWithAttributes() throws Exception {
-        open(new XMLPresentation(), "docs.xml", "<docs><doc id=\"7\" kind=\"a&amp;b\"><name>x</name><e/></doc></docs>");
+        open(new XMLPresentation(), "docs.xml", "<docs><!--kept--><doc id=\"7\" kind=\"a&amp;b\"><name>x</name><e/></doc></docs>");
         assertEquals("<doc id=\"7\" kind=\"a&amp;b\">\n    <name>x</name>\n    <e/>\n</doc>", copyAll());
+
+        edit("<doc id=\"8\"/>");
+        viewer.applyChanges();
+        assertEquals("<docs><!--kept--><docid=\"8\"/></docs>", Files.readString(dir.resolve("docs.xml")).replaceAll("\\s+", ""));
     }
 
     @Test
@@ -151,6 +155,7 @@ class DocumentPresentationTest {
         viewer.applyChanges();
         assertEquals("{\"n\":2}", rowValue());
         assertFalse(viewer.isDirty());
+        assertEquals("[{\"n\":2}]", Files.readString(dir.resolve("rows.json")).replaceAll("\\s+", ""));
 
         edit("{\"n\": 3}");
         save();

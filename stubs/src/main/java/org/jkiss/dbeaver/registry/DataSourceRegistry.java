@@ -30,6 +30,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     private final BaseProjectImpl project;
     private final List<DataSourceDescriptor> dataSources = new ArrayList<>();
     private Throwable lastError;
+    private boolean loadFailed;
 
     public DataSourceRegistry(BaseProjectImpl project) {
         this.project = project;
@@ -61,6 +62,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
     public void refreshConfig() {
         dataSources.clear();
         lastError = null;
+        loadFailed = false;
         try {
             String config = project.readConfigFile(CONFIG_FILE);
             if (config != null) {
@@ -74,6 +76,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
         } catch (DBException | JsonParseException e) {
             log.debug("Error loading the configuration of project '" + project.getName() + "'", e);
             lastError = e;
+            loadFailed = true;
         }
     }
 
@@ -91,8 +94,15 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
         }
     }
 
+    /**
+     * Writes nothing while the last load failed: a registry that could not read its file has nothing to save.
+     */
     @Override
     public void flushConfig() {
+        if (loadFailed) {
+            log.debug("The configuration of project '" + project.getName() + "' was not loaded and is not saved");
+            return;
+        }
         try {
             project.writeConfigFile(CONFIG_FILE, gson.toJson(toJson()));
             persistSecrets(DBSSecretController.getProjectSecretController(project));

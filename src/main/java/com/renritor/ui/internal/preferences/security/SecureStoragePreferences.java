@@ -301,8 +301,13 @@ public class SecureStoragePreferences {
         buttonReencode.setLayoutData(new GridData(1, 1, false, false));
         buttonReencode.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             if (UIUtils.confirmAction(shell, UICoreMessages.pref_page_security_remove_password_title, UICoreMessages.pref_page_security_remove_password_text)) {
-                // The restart is passed as a callback, so it runs only from deleteDefaultStorage.
-                PasswordProviderUtils.deleteDefaultStorage(() -> PlatformUI.getWorkbench().restart());
+                // The restart is passed as a callback, so it runs only from deleteDefaultStorage,
+                // and only when a workbench is running.
+                PasswordProviderUtils.deleteDefaultStorage(() -> {
+                    if (PlatformUI.isWorkbenchRunning()) {
+                        PlatformUI.getWorkbench().restart();
+                    }
+                });
             }
         }));
         setButtonSize(buttonReencode);

@@ -3,6 +3,7 @@ package com.renritor.ui.internal.preferences.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
+import com.renritor.ui.internal.UICoreMessages;
 import com.renritor.ui.security.PasswordProviderUtils;
 
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.equinox.internal.security.storage.friends.PasswordProviderDescription;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -21,6 +23,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.registry.settings.GlobalSettings;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.utils.GeneralUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +53,8 @@ class SecureStoragePreferencesTest {
 
     @BeforeEach
     void open() {
+        // Secure storage is of the platform's runtime, started first
+        DBWorkbench.getPlatform();
         PasswordProviderUtils.setPreferredProvider(find(DEFAULT_ID));
         shell = new Shell(Display.getDefault());
         shell.setLayout(new GridLayout());
@@ -84,6 +89,33 @@ class SecureStoragePreferencesTest {
         assertNotEquals(DEFAULT_ID, chosenId);
         assertEquals(chosenId, PasswordProviderUtils.loadPasswordProviderSettings().selectedProvider().getId());
         assertEquals(chosenId, GlobalSettings.getInstance().getGlobalProperty(PasswordProviderUtils.PREFERRED_PASSWORD_PROVIDER_PROP));
+    }
+
+    @Test
+    void removePasswordDeletesStorageAndPageGoesOn() throws Exception {
+        SecurePreferencesFactory.getDefault().put("removed", "value", false);
+        SecurePreferencesFactory.getDefault().flush();
+        new SecureStoragePreferences(shell, 500, false);
+        Button remove = buttons(shell, SWT.PUSH).stream()
+            .filter(b -> UICoreMessages.pref_page_security_remove_password_button.equals(b.getText())).findFirst().orElseThrow();
+        Display display = shell.getDisplay();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (dialog != shell && dialog.isVisible()) {
+                        buttons(dialog, SWT.PUSH).stream().filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+        click(remove);
+
+        assertFalse(shell.isDisposed());
+        assertNull(SecurePreferencesFactory.getDefault().get("removed", null));
+        assertTrue(SecurePreferencesFactory.getDefault().getBoolean("passwordWasCleared", false));
     }
 
     @Test

@@ -10,12 +10,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetRow;
 
 public class DocumentCollection implements DBCCollectionHierarchical, DBSDataContainer {
 
@@ -69,6 +71,18 @@ public class DocumentCollection implements DBCCollectionHierarchical, DBSDataCon
     @Override
     public void readData(ResultSetModel model) {
         dataSource.setData(model, dataSource.documentRows(documents, path), path, System.nanoTime());
+    }
+
+    /**
+     * Puts the rows' documents into the collection and writes the file.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void writeData(ResultSetModel model) throws DBException {
+        for (ResultSetRow row : model.getAllRows()) {
+            ((List<Object>) documents).set(row.getVisualNumber(), row.getValues()[0] instanceof JSONDocument document ? document.getRootNode() : null);
+        }
+        dataSource.save();
     }
 
     @Override

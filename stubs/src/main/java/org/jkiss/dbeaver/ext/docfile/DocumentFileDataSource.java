@@ -1,10 +1,11 @@
 // Stand-in for the host platform: a document database driver over a file. A JSON file holds an array of documents
 // (one document a row); an XML file's root element holds the documents (its child elements) as XML contents.
-// A JSON document's members that hold arrays are its sub-collections; creating or deleting one writes the file. Each
-// read leaves a trace: rows read, time taken and source.
+// A JSON document's members that hold arrays are its sub-collections; creating or deleting one writes the file, as
+// does applying changed rows. Each read leaves a trace: rows read, time taken and source.
 package org.jkiss.dbeaver.ext.docfile;
 
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +24,7 @@ import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.utils.xml.XMLUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 public class DocumentFileDataSource extends FileDataSource {
 
@@ -41,7 +43,7 @@ public class DocumentFileDataSource extends FileDataSource {
         List<Object[]> rows = new ArrayList<>();
         try (Reader reader = Files.newBufferedReader(file)) {
             if (xml) {
-                Document document = XMLUtils.parseDocument(new org.xml.sax.InputSource(reader));
+                Document document = XMLUtils.parseDocument(new InputSource(reader));
                 for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
                     if (child.getNodeType() == Node.ELEMENT_NODE) {
                         StringWriter text = new StringWriter();
@@ -92,6 +94,38 @@ public class DocumentFileDataSource extends FileDataSource {
             Files.writeString(file, JSONDocument.toJson(array ? roots : roots.getFirst()));
         } catch (Exception e) {
             throw new DBCException("Cannot write " + file + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Writes the rows back to the file: the JSON documents, or each XML document in the place of the element it was
+     * read from.
+     */
+    @Override
+    public void writeData(ResultSetModel model) throws DBException {
+        List<Object> values = model.getAllRows().stream().map(row -> row.getValues()[0]).toList();
+        if (!xml) {
+            documents = values.stream().map(JSONDocument.class::cast).toList();
+            save();
+            return;
+        }
+        try (Reader reader = Files.newBufferedReader(file)) {
+            Document document = XMLUtils.parseDocument(new InputSource(reader));
+            List<Node> elements = new ArrayList<>();
+            for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+                if (child.getNodeType() == Node.ELEMENT_NODE) {
+                    elements.add(child);
+                }
+            }
+            for (int i = 0; i < values.size(); i++) {
+                Node element = XMLUtils.parseDocument(new InputSource(new StringReader(String.valueOf(values.get(i))))).getDocumentElement();
+                document.getDocumentElement().replaceChild(document.importNode(element, true), elements.get(i));
+            }
+            StringWriter text = new StringWriter();
+            XMLUtils.writeNode(document, text);
+            Files.writeString(file, text.toString());
+        } catch (Exception e) {
+            throw new DBException("Cannot write " + file + ": " + e.getMessage(), e);
         }
     }
 

@@ -23,6 +23,13 @@ public interface DBSDataContainer {
     String getReadOnlyStatus();
 
     /**
+     * Stores the rows of the model with their changes; a container whose data cannot be changed refuses.
+     */
+    default void writeData(ResultSetModel model) throws DBException {
+        throw new DBException(getName() + " cannot be changed");
+    }
+
+    /**
      * The data source (driver connection) the container belongs to; null for a container of none.
      */
     default DBPDataSource getDataSource() {

@@ -94,8 +94,19 @@ public class ResultSetViewer implements IResultSetController {
         return dirty;
     }
 
+    /**
+     * Stores the changed rows through the data container; when it fails, the changes stay marked.
+     */
     public void applyChanges() {
         presentation.applyChanges();
+        if (model.isDirty()) {
+            try {
+                container.writeData(model);
+            } catch (DBException e) {
+                DBWorkbench.getPlatformUI().showError("Apply changes", "Cannot save " + container.getName(), e);
+                return;
+            }
+        }
         model.applyChanges();
         updateDirtyFlag();
         presentation.getControl().redraw();
