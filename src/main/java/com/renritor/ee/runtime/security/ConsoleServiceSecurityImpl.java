@@ -65,8 +65,8 @@ public class ConsoleServiceSecurityImpl implements UIServiceSecurity {
     }
 
     /**
-     * Drops the project password and the secrets it protected; the configuration is written again without them (an
-     * encrypted one that could not be read is lost).
+     * Drops the project password and the secrets it protected; the configuration is written again without them (one
+     * that could not be read is lost).
      */
     @Override
     public void resetProjectPassword(DBPProject project) throws DBException {
@@ -79,8 +79,8 @@ public class ConsoleServiceSecurityImpl implements UIServiceSecurity {
         }
         project.setProjectProperty("useProjectPassword", false);
         DBPDataSourceRegistry registry = project.getDataSourceRegistry();
-        if (project.isEncryptedProject() && registry.getDataSources().isEmpty() && project instanceof BaseProjectImpl base) {
-            // A registry that could not read the encrypted configuration writes nothing, so the lost one is replaced here
+        if (registry.getLastError() != null && registry.getDataSources().isEmpty() && project instanceof BaseProjectImpl base) {
+            // A registry that could not read its configuration writes nothing, so the lost one is replaced here
             base.writeConfigFile(DataSourceRegistry.CONFIG_FILE, "[]");
             registry.refreshConfig();
         } else {

@@ -178,6 +178,8 @@ class PrefPageProjectSecurityTest {
         assertTrue(page.performOk());
 
         assertArrayEquals(saved, Files.readAllBytes(config));
+        typedPassword = "secret1";
+        assertEquals("db-secret", reopenedPassword(project));
     }
 
     @Test

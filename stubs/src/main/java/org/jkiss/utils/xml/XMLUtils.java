@@ -11,9 +11,12 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class XMLUtils {
@@ -45,10 +48,16 @@ public class XMLUtils {
     }
 
     /**
-     * Writes the node indented, without the XML declaration.
+     * Writes the node indented, without the XML declaration. The whitespace between its elements is replaced by the
+     * indentation (the transformer would keep both), on a copy of the node.
      */
     public static void writeNode(Node node, Writer writer) throws XMLException {
         try {
+            node = node.cloneNode(true);
+            NodeList blanks = (NodeList) XPathFactory.newInstance().newXPath().evaluate(".//text()[normalize-space()='']", node, XPathConstants.NODESET);
+            for (int i = 0; i < blanks.getLength(); i++) {
+                blanks.item(i).getParentNode().removeChild(blanks.item(i));
+            }
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");

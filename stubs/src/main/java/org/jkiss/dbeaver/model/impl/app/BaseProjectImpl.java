@@ -32,6 +32,7 @@ public class BaseProjectImpl implements RCPProject {
 
     private static final String SETTINGS_FILE = "project-settings.properties";
     private static final String SECRETS_FILE = "credentials-config.dat";
+    private static final String PROP_CONFIG_ENCRYPTED = "configEncrypted";
 
     private final Path folder;
     private final Properties properties = new Properties();
@@ -169,15 +170,17 @@ public class BaseProjectImpl implements RCPProject {
     }
 
     /**
-     * The text of a configuration file, or null when there is none.
+     * The text of a configuration file, or null when there is none. It is read as it was last written: a change of
+     * the encryption takes effect on the next write.
      */
     public String readConfigFile(String fileName) throws DBException {
-        byte[] data = readFile(fileName, isEncryptedProject());
+        byte[] data = readFile(fileName, CommonUtils.toBoolean(getProjectProperty(PROP_CONFIG_ENCRYPTED)));
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 
     public void writeConfigFile(String fileName, String text) throws DBException {
         writeFile(fileName, text.getBytes(StandardCharsets.UTF_8), isEncryptedProject());
+        setProjectProperty(PROP_CONFIG_ENCRYPTED, isEncryptedProject());
     }
 
     private byte[] readFile(String fileName, boolean encrypted) throws DBException {
