@@ -2,9 +2,12 @@ package com.renritor.ui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Finds the widgets of a shell for the UI tests.
@@ -22,5 +25,24 @@ public class Widgets {
             }
         }
         return result;
+    }
+
+    /**
+     * Hands the first dialog besides the shell that shows from now on to the action.
+     */
+    public static void onDialog(Shell shell, Consumer<Shell> action) {
+        Display display = shell.getDisplay();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell dialog : display.getShells()) {
+                    if (dialog != shell && dialog.isVisible()) {
+                        action.accept(dialog);
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
     }
 }

@@ -2,6 +2,7 @@ package com.renritor.ui.resultset.document;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.onDialog;
 
 import com.renritor.ui.internal.preferences.PrefPageResultSetPresentationJSON;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
@@ -170,19 +171,9 @@ class DocumentPresentationTest {
     void invalidJsonIsReportedAndRowKeepsValue() throws Exception {
         open(new JSONPresentation(), "rows.json", "[{\"n\": 1}]");
         List<String> reported = new ArrayList<>();
-        Display display = Display.getDefault();
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                for (Shell dialog : display.getShells()) {
-                    if (dialog != shell && dialog.isVisible()) {
-                        reported.add(dialog.getText());
-                        dialog.close();
-                        return;
-                    }
-                }
-                display.timerExec(100, this);
-            }
+        onDialog(shell, dialog -> {
+            reported.add(dialog.getText());
+            dialog.close();
         });
         StyledText editor = edit("{\"n\": ");
         save();

@@ -3,6 +3,7 @@ package com.renritor.ui.internal.preferences.security;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
+import com.renritor.ui.Widgets;
 import com.renritor.ui.internal.UICoreMessages;
 import com.renritor.ui.security.PasswordProviderUtils;
 
@@ -98,19 +99,8 @@ class SecureStoragePreferencesTest {
         new SecureStoragePreferences(shell, 500, false);
         Button remove = buttons(shell, SWT.PUSH).stream()
             .filter(b -> UICoreMessages.pref_page_security_remove_password_button.equals(b.getText())).findFirst().orElseThrow();
-        Display display = shell.getDisplay();
-        display.timerExec(100, new Runnable() {
-            @Override
-            public void run() {
-                for (Shell dialog : display.getShells()) {
-                    if (dialog != shell && dialog.isVisible()) {
-                        buttons(dialog, SWT.PUSH).stream().filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
-                        return;
-                    }
-                }
-                display.timerExec(100, this);
-            }
-        });
+        Widgets.onDialog(shell, dialog -> buttons(dialog, SWT.PUSH).stream().filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow()
+            .notifyListeners(SWT.Selection, null));
         click(remove);
 
         assertFalse(shell.isDisposed());
