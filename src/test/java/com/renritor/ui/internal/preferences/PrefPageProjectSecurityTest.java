@@ -104,6 +104,11 @@ class PrefPageProjectSecurityTest {
             .notifyListeners(SWT.Selection, new Event());
     }
 
+    private Button encryptCheckbox(PrefPageProjectSecurity page) {
+        return find((Composite) page.getControl(), Button.class).stream()
+            .filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow();
+    }
+
     /**
      * The data source password as a new start of the program reads it.
      */
@@ -149,8 +154,7 @@ class PrefPageProjectSecurityTest {
         ProjectAdvancedImpl project = newProject();
         Path config = project.getConfigFolder().resolve(DataSourceRegistry.CONFIG_FILE);
         PrefPageProjectSecurity page = openPage(project);
-        Button encrypt = find((Composite) page.getControl(), Button.class).stream()
-            .filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow();
+        Button encrypt = encryptCheckbox(page);
 
         encrypt.setSelection(true);
         assertTrue(page.performOk());
@@ -173,8 +177,7 @@ class PrefPageProjectSecurityTest {
         // The program starts again: its project does not know the password
         DBWorkbench.getPlatform().getWorkspace().getProjects().remove(project);
         PrefPageProjectSecurity page = openPage((ProjectAdvancedImpl) DBWorkbench.getPlatform().getWorkspace().createProject(project.getName()));
-        find((Composite) page.getControl(), Button.class).stream()
-            .filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow().setSelection(false);
+        encryptCheckbox(page).setSelection(false);
         assertTrue(page.performOk());
 
         assertArrayEquals(saved, Files.readAllBytes(config));

@@ -43,13 +43,10 @@ public class DocumentFileDataSource extends FileDataSource {
         List<Object[]> rows = new ArrayList<>();
         try (Reader reader = Files.newBufferedReader(file)) {
             if (xml) {
-                Document document = XMLUtils.parseDocument(new InputSource(reader));
-                for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
-                    if (child.getNodeType() == Node.ELEMENT_NODE) {
-                        StringWriter text = new StringWriter();
-                        XMLUtils.writeNode(child, text);
-                        rows.add(new Object[] { new StringContent(text.toString()) });
-                    }
+                for (Node element : documentElements(XMLUtils.parseDocument(new InputSource(reader)))) {
+                    StringWriter text = new StringWriter();
+                    XMLUtils.writeNode(element, text);
+                    rows.add(new Object[] { new StringContent(text.toString()) });
                 }
             } else {
                 Object root = JSONDocument.parse(reader);
@@ -111,12 +108,7 @@ public class DocumentFileDataSource extends FileDataSource {
         }
         try (Reader reader = Files.newBufferedReader(file)) {
             Document document = XMLUtils.parseDocument(new InputSource(reader));
-            List<Node> elements = new ArrayList<>();
-            for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
-                if (child.getNodeType() == Node.ELEMENT_NODE) {
-                    elements.add(child);
-                }
-            }
+            List<Node> elements = documentElements(document);
             for (int i = 0; i < values.size(); i++) {
                 Node element = XMLUtils.parseDocument(new InputSource(new StringReader(String.valueOf(values.get(i))))).getDocumentElement();
                 document.getDocumentElement().replaceChild(document.importNode(element, true), elements.get(i));
@@ -127,6 +119,19 @@ public class DocumentFileDataSource extends FileDataSource {
         } catch (Exception e) {
             throw new DBException("Cannot write " + file + ": " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * The documents of an XML file: the child elements of its root element.
+     */
+    private static List<Node> documentElements(Document document) {
+        List<Node> elements = new ArrayList<>();
+        for (Node child = document.getDocumentElement().getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                elements.add(child);
+            }
+        }
+        return elements;
     }
 
     /**
