@@ -46,9 +46,8 @@ class UICoreWorkbenchInitializerTest {
 
     @Test
     void localCloudsPageNeedsDatabaseDeveloper() {
-        PreferenceManager manager = openWindow("admin");
-        assertNull(manager.find(LOCAL_CLOUDS));
-        assertNotNull(manager.find(SECRET_MANAGERS));
+        assertNull(openWindow("admin").find(LOCAL_CLOUDS));
+        assertNotNull(openWindow("database-developer").find(LOCAL_CLOUDS));
     }
 
     @Test

@@ -4,9 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -25,6 +28,18 @@ public class Widgets {
             }
         }
         return result;
+    }
+
+    /**
+     * The first button whose text or tool tip is the given one.
+     */
+    public static Button button(Composite parent, String textOrTip) {
+        return find(parent, Button.class).stream().filter(b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()))
+            .findFirst().orElseThrow();
+    }
+
+    public static void press(Composite parent, String textOrTip) {
+        button(parent, textOrTip).notifyListeners(SWT.Selection, new Event());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renritor.ui.security;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.button;
 import static com.renritor.ui.Widgets.find;
 
 import java.util.List;
@@ -9,17 +10,12 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.DBException;
 import org.junit.jupiter.api.Test;
 
 class PasswordDialogsTest {
-
-    static Button okButton(Composite shell) {
-        return find(shell, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().orElseThrow();
-    }
 
     @Test
     void newPasswordDialogChecksMatchAndValidator() {
@@ -33,7 +29,7 @@ class PasswordDialogsTest {
         dialog.open();
         List<Text> texts = find(dialog.getShell(), Text.class);
         CLabel status = find(dialog.getShell(), CLabel.class).getFirst();
-        Button ok = okButton(dialog.getShell());
+        Button ok = button(dialog.getShell(), IDialogConstants.OK_LABEL);
         assertFalse(ok.isEnabled());
 
         texts.get(0).setText("secret");
@@ -62,7 +58,7 @@ class PasswordDialogsTest {
         EnterPasswordDialog dialog = new EnterPasswordDialog(null, "Password", "Enter it", null, true);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        Button ok = okButton(dialog.getShell());
+        Button ok = button(dialog.getShell(), IDialogConstants.OK_LABEL);
         assertFalse(ok.isEnabled());
         find(dialog.getShell(), Text.class).getFirst().setText("typed");
         assertTrue(ok.isEnabled());

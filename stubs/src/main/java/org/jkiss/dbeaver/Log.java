@@ -32,10 +32,6 @@ public class Log {
         log(Level.WARNING, message, null);
     }
 
-    public void warn(Object message, Throwable e) {
-        log(Level.WARNING, message, e);
-    }
-
     public void error(Object message) {
         log(Level.SEVERE, message, null);
     }

@@ -2,7 +2,6 @@
 package org.jkiss.utils;
 
 import java.util.Collection;
-import java.util.Map;
 import java.util.Objects;
 
 public class CommonUtils {
@@ -15,19 +14,7 @@ public class CommonUtils {
         return value == null || value.isEmpty();
     }
 
-    public static boolean isEmpty(Map<?, ?> value) {
-        return value == null || value.isEmpty();
-    }
-
-    public static boolean isEmpty(Object[] value) {
-        return value == null || value.length == 0;
-    }
-
     public static boolean isNotEmpty(String value) {
-        return !isEmpty(value);
-    }
-
-    public static boolean isNotEmpty(Collection<?> value) {
         return !isEmpty(value);
     }
 

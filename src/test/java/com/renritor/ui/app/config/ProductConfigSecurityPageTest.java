@@ -1,6 +1,8 @@
 package com.renritor.ui.app.config;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.button;
+import static com.renritor.ui.Widgets.press;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 
@@ -8,24 +10,11 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.ui.app.config.pages.ProductConfigWizard;
 import org.junit.jupiter.api.Test;
 
 class ProductConfigSecurityPageTest {
-
-    static Button checkbox(Composite parent, String text) {
-        for (Control child : parent.getChildren()) {
-            Button found = child instanceof Button b && text.equals(b.getText()) ? b
-                : child instanceof Composite c ? checkbox(c, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     void finishAppliesTheCredentialsChoice() {
@@ -36,10 +25,10 @@ class ProductConfigSecurityPageTest {
         WizardDialog dialog = new WizardDialog(null, wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
-        Button credentials = checkbox(dialog.getShell(), "Database credentials");
+        Button credentials = button(dialog.getShell(), "Database credentials");
         credentials.setSelection(!stored);
         credentials.notifyListeners(SWT.Selection, null);
-        checkbox(dialog.getShell(), IDialogConstants.FINISH_LABEL).notifyListeners(SWT.Selection, null);
+        press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
 
         assertEquals(!stored, DBeaverEnterprisePreferences.useSecurePreferences());
     }

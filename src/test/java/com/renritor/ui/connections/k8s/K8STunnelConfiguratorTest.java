@@ -2,6 +2,7 @@ package com.renritor.ui.connections.k8s;
 
 import static com.renritor.model.net.k8s.KubeCtrlExecutor.PREF_KUBECTL_PATH;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.press;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.model.net.k8s.K8STunnelImpl;
@@ -62,11 +63,6 @@ public class K8STunnelConfiguratorTest {
         shell.dispose();
     }
 
-    void click(String textOrTip) {
-        find(shell, Button.class).stream().filter(b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()))
-            .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
-    }
-
     Text text(int index) {
         return find(shell, Text.class).get(index);
     }
@@ -99,7 +95,7 @@ public class K8STunnelConfiguratorTest {
     void loadContextsFillsComboAndKeepsText() {
         Combo context = find(shell, Combo.class).getFirst();
         context.setText("typed");
-        click(UICoreMessages.k8s_load_contexts);
+        press(shell, UICoreMessages.k8s_load_contexts);
         assertEquals(List.of("dev", "prod"), List.of(context.getItems()));
         assertEquals("typed", context.getText());
     }
@@ -113,7 +109,7 @@ public class K8STunnelConfiguratorTest {
             table.notifyListeners(SWT.DefaultSelection, event);
             return null;
         });
-        click(UICoreMessages.k8s_find_resource);
+        press(shell, UICoreMessages.k8s_find_resource);
     }
 
     @Test
@@ -136,7 +132,7 @@ public class K8STunnelConfiguratorTest {
         assertFalse(ui.isComplete());
         // The message is the only window beside the form: no forwarding was started
         onDialog(UICoreMessages.k8s_missing_resource_title, dialog -> String.valueOf(display.getShells().length));
-        click(UICoreMessages.k8s_test_forwarding);
+        press(shell, UICoreMessages.k8s_test_forwarding);
         assertEquals("2", seen);
     }
 
@@ -145,7 +141,7 @@ public class K8STunnelConfiguratorTest {
         text(1).setText("service/db");
         text(2).setText("5432");
         onDialog(ModelMessages.dialog_connection_wizard_start_connection_monitor_success, dialog -> find(dialog, Text.class).getFirst().getText());
-        click(UICoreMessages.k8s_test_forwarding);
+        press(shell, UICoreMessages.k8s_test_forwarding);
         assertTrue(seen.contains("v1.30.9-test"));
         assertTrue(ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
 
@@ -179,7 +175,7 @@ public class K8STunnelConfiguratorTest {
     void failingKubectlShowsItsError() {
         text(0).setText(dir.resolve("missing").toString());
         onDialog(UICoreMessages.k8s_namespaces_error, dialog -> find(dialog, Label.class).stream().map(Label::getText).toList().toString());
-        click(UICoreMessages.k8s_load_namespaces);
+        press(shell, UICoreMessages.k8s_load_namespaces);
         assertTrue(seen.contains("missing: no such file or directory"));
     }
 }

@@ -1,6 +1,7 @@
 package com.renritor.ui.internal.handlers;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.find;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,8 +9,6 @@ import java.util.List;
 import com.renritor.ui.license.LicenseManagerUIUtils;
 
 import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -19,16 +18,6 @@ import org.junit.jupiter.api.Test;
 
 class LicenseInfoDialogHandlerTest {
 
-    static void labels(Composite parent, List<String> texts) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof Label label) {
-                texts.add(label.getText());
-            } else if (child instanceof Composite composite) {
-                labels(composite, texts);
-            }
-        }
-    }
-
     @Test
     void licenseCommandSaysNoLicenseIsInstalled() throws Exception {
         Display display = Display.getDefault();
@@ -37,7 +26,7 @@ class LicenseInfoDialogHandlerTest {
         display.timerExec(500, () -> {
             for (Shell shell : display.getShells()) {
                 if (LicenseManagerUIUtils.DIALOG_TITLE.equals(shell.getText())) {
-                    labels(shell, seen);
+                    find(shell, Label.class).forEach(label -> seen.add(label.getText()));
                     shell.close();
                 }
             }

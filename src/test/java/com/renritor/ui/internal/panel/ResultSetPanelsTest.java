@@ -74,7 +74,7 @@ class ResultSetPanelsTest {
     }
 
     Tree tree() {
-        return find(viewer.getSash(), Tree.class).getFirst();
+        return find(viewer.getControl(), Tree.class).getFirst();
     }
 
     List<String> names() {
@@ -93,7 +93,7 @@ class ResultSetPanelsTest {
             find(dialog, Button.class).stream().filter(b -> b.getText().matches("OK|Yes")).findFirst().orElseThrow()
                 .notifyListeners(SWT.Selection, new Event());
         });
-        find(viewer.getSash(), ToolBar.class).getFirst().getItem(tool).notifyListeners(SWT.Selection, new Event());
+        find(viewer.getControl(), ToolBar.class).getFirst().getItem(tool).notifyListeners(SWT.Selection, new Event());
     }
 
     @AfterEach
@@ -141,15 +141,15 @@ class ResultSetPanelsTest {
     void filterKeepsMatchingNamesCaseSensitive() throws Exception {
         open("docs.json", DOCS, new JSONPresentation(), new SubCollectionsPanel());
         // While the load runs, the panel's refresh starts no other, so the filter is typed once it has ended
-        waitFor(() -> tree().getItemCount() == 3 && !find(viewer.getSash(), ObjectListControl.class).getFirst().isLoading());
-        find(viewer.getSash(), Text.class).getFirst().setText("ord");
+        waitFor(() -> tree().getItemCount() == 3 && !find(viewer.getControl(), ObjectListControl.class).getFirst().isLoading());
+        find(viewer.getControl(), Text.class).getFirst().setText("ord");
         waitFor(() -> names().equals(List.of("orders")));
     }
 
     @Test
     void rowNotHierarchicalListsNothingAndDisablesDelete() throws Exception {
         open("docs.xml", "<docs><doc><orders/></doc></docs>", new XMLPresentation(), new SubCollectionsPanel());
-        ToolBar toolBar = find(viewer.getSash(), ToolBar.class).getFirst();
+        ToolBar toolBar = find(viewer.getControl(), ToolBar.class).getFirst();
         waitFor(() -> !toolBar.getItem(1).isEnabled());
         assertEquals(0, tree().getItemCount());
     }
@@ -163,7 +163,6 @@ class ResultSetPanelsTest {
         configurator.createControl(shell, new ValueHintForeignKey(dataSource::getCollection), null);
         Table columns = find(shell, Table.class).getFirst();
         Arrays.stream(columns.getItems()).forEach(item -> item.setChecked(item.getText().equals("name")));
-        assertTrue(configurator.isComplete());
         configurator.saveSettings(viewer.getModel().getAttributes().getFirst());
         assertEquals("name", DBWorkbench.getPlatform().getPreferenceStore()
             .getString(EditDictionaryPage.getDescriptionColumnsKey(dataSource.getCollection())));

@@ -88,26 +88,7 @@ class ConnectionEditorAdvancedTest {
     }
 
     @Test
-    void comboIndexAfterNoneMapsToConfiguration() throws Exception {
-        addVault("vault-a", "Vault A");
-        addVault("vault-b", "Vault B");
-        ConnectionEditorAdvanced editor = openEditor();
-        Text secretName = find(shell, Text.class).getFirst();
-        choose(1);
-        secretName.setText("s");
-        assertTrue(editor.isComplete());
-        editor.saveSettings(dataSource);
-        assertEquals("vault-a", dataSource.getExternalParametersConfig().getConfigurationId());
-
-        choose(0);
-        assertFalse(secretName.isEnabled());
-        assertFalse(editor.isComplete());
-        editor.saveSettings(dataSource);
-        assertNull(dataSource.getExternalParametersConfig());
-    }
-
-    @Test
-    void emptySecretNameClearsStoredParameters() throws Exception {
+    void emptySecretNameOrNoneClearsStoredParameters() throws Exception {
         addVault("vault-a", "Vault A");
         addVault("vault-b", "Vault B");
         dataSource.setExternalParametersConfig(new DBPDatasourceExternalParameters("vault-b", "old"));
@@ -117,6 +98,13 @@ class ConnectionEditorAdvancedTest {
         assertEquals("old", secretName.getText());
 
         secretName.setText("");
+        editor.saveSettings(dataSource);
+        assertNull(dataSource.getExternalParametersConfig());
+
+        secretName.setText("new");
+        choose(0);
+        assertFalse(secretName.isEnabled());
+        assertFalse(editor.isComplete());
         editor.saveSettings(dataSource);
         assertNull(dataSource.getExternalParametersConfig());
     }

@@ -2,6 +2,7 @@ package com.renritor.ui.internal.preferences;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.press;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.model.app.ProjectAdvancedImpl;
@@ -98,12 +99,6 @@ class PrefPageProjectSecurityTest {
         return page;
     }
 
-    private void press(PrefPageProjectSecurity page, String label) {
-        find((Composite) page.getControl(), Button.class).stream()
-            .filter(b -> label.equals(b.getText())).findFirst().orElseThrow()
-            .notifyListeners(SWT.Selection, new Event());
-    }
-
     private Button encryptCheckbox(PrefPageProjectSecurity page) {
         return find((Composite) page.getControl(), Button.class).stream()
             .filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow();
@@ -124,7 +119,7 @@ class PrefPageProjectSecurityTest {
         ProjectAdvancedImpl project = newProject();
         PrefPageProjectSecurity page = openPage(project);
         typedPassword = "secret1";
-        press(page, UICoreMessages.pref_page_project_security_project_password_set_label);
+        press((Composite) page.getControl(), UICoreMessages.pref_page_project_security_project_password_set_label);
         assertTrue(page.performOk());
 
         assertTrue(project.isProjectPasswordUsed());
@@ -141,7 +136,7 @@ class PrefPageProjectSecurityTest {
         project.getDataSourceRegistry().flushConfig();
         PrefPageProjectSecurity page = openPage(project);
         typedPassword = null;
-        press(page, UICoreMessages.pref_page_project_security_project_password_clear_label);
+        press((Composite) page.getControl(), UICoreMessages.pref_page_project_security_project_password_clear_label);
         assertTrue(page.performOk());
 
         assertFalse(project.isProjectPasswordUsed());

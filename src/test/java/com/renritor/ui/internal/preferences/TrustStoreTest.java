@@ -1,6 +1,7 @@
 package com.renritor.ui.internal.preferences;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.renritor.ui.Widgets.button;
 import static com.renritor.ui.Widgets.find;
 
 import com.renritor.model.security.truststore.CertDescriptor;
@@ -15,7 +16,6 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -28,10 +28,6 @@ class TrustStoreTest {
 
     private static final LocalTrustStoreController CONTROLLER = LocalTrustStoreController.INSTANCE;
     private static final String LOCAL = KeyStoreRegistry.LOCAL_TRUST_STORE_ID;
-
-    static Button button(Composite parent, String text) {
-        return find(parent, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
-    }
 
     static List<String> aliases(KeyStore keyStore) throws Exception {
         return CONTROLLER.getCertificates(keyStore).stream().map(CertDescriptor::getAlias).toList();

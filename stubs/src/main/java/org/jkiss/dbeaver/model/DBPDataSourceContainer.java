@@ -14,8 +14,6 @@ public interface DBPDataSourceContainer {
 
     DBPDriver getDriver();
 
-    String getId();
-
     String getName();
 
     void resolveSecrets(DBSSecretController secretController) throws DBException;

@@ -12,37 +12,18 @@ import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
 
-    private transient DataSourceRegistry registry;
     private final String id;
     private String name;
     private final DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
 
     public DataSourceDescriptor(DataSourceRegistry registry, String id, String name) {
-        this.registry = registry;
         this.id = id;
         this.name = name;
-    }
-
-    public DataSourceRegistry getRegistry() {
-        return registry;
-    }
-
-    void setRegistry(DataSourceRegistry registry) {
-        this.registry = registry;
-    }
-
-    @Override
-    public String getId() {
-        return id;
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override

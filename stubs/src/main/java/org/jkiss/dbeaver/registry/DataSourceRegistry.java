@@ -36,10 +36,6 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
         this.project = project;
     }
 
-    public BaseProjectImpl getProject() {
-        return project;
-    }
-
     @Override
     public List<DataSourceDescriptor> getDataSources() {
         return dataSources;
@@ -67,9 +63,7 @@ public class DataSourceRegistry implements DBPDataSourceRegistry {
             String config = project.readConfigFile(CONFIG_FILE);
             if (config != null) {
                 for (JsonElement element : JsonParser.parseString(config).getAsJsonArray()) {
-                    DataSourceDescriptor dataSource = gson.fromJson(element, descriptorClass(element.getAsJsonObject()));
-                    dataSource.setRegistry(this);
-                    dataSources.add(dataSource);
+                    dataSources.add(gson.fromJson(element, descriptorClass(element.getAsJsonObject())));
                 }
             }
             resolveSecrets(DBSSecretController.getProjectSecretController(project));

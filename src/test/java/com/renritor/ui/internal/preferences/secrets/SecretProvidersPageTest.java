@@ -2,6 +2,7 @@ package com.renritor.ui.internal.preferences.secrets;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.press;
 
 import com.renritor.model.datasource.parameters.DBPParametersConfiguration;
 import com.renritor.model.datasource.parameters.registry.DBPParametersProviderRegistry;
@@ -13,7 +14,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -59,11 +59,6 @@ class SecretProvidersPageTest {
         Label l = find(shell, Label.class).stream().filter(x -> label.equals(x.getText())).findFirst().orElseThrow();
         Control[] siblings = l.getParent().getChildren();
         return (Text) siblings[List.of(siblings).indexOf(l) + 1];
-    }
-
-    static void press(Composite shell, String textOrTip) {
-        find(shell, Button.class).stream().filter(b -> textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()))
-            .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
     }
 
     /** Runs the action on the shell with this title once it is open (from inside a modal dialog's loop). */

@@ -9,7 +9,6 @@ import com.renritor.ui.security.PasswordProviderUtils;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,7 +19,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.registry.settings.GlobalSettings;
@@ -36,15 +34,7 @@ class SecureStoragePreferencesTest {
     private Shell shell;
 
     static List<Button> buttons(Composite parent, int style) {
-        List<Button> result = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (child instanceof Button button && (button.getStyle() & style) != 0) {
-                result.add(button);
-            } else if (child instanceof Composite composite) {
-                result.addAll(buttons(composite, style));
-            }
-        }
-        return result;
+        return Widgets.find(parent, Button.class).stream().filter(b -> (b.getStyle() & style) != 0).toList();
     }
 
     static void click(Button button) {
@@ -97,11 +87,8 @@ class SecureStoragePreferencesTest {
         SecurePreferencesFactory.getDefault().put("removed", "value", false);
         SecurePreferencesFactory.getDefault().flush();
         new SecureStoragePreferences(shell, 500, false);
-        Button remove = buttons(shell, SWT.PUSH).stream()
-            .filter(b -> UICoreMessages.pref_page_security_remove_password_button.equals(b.getText())).findFirst().orElseThrow();
-        Widgets.onDialog(shell, dialog -> buttons(dialog, SWT.PUSH).stream().filter(b -> "Yes".equals(b.getText())).findFirst().orElseThrow()
-            .notifyListeners(SWT.Selection, null));
-        click(remove);
+        Widgets.onDialog(shell, dialog -> Widgets.press(dialog, "Yes"));
+        click(Widgets.button(shell, UICoreMessages.pref_page_security_remove_password_button));
 
         assertFalse(shell.isDisposed());
         assertNull(SecurePreferencesFactory.getDefault().get("removed", null));

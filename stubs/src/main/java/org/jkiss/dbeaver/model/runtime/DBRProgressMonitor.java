@@ -3,8 +3,6 @@ package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
 
-    boolean isCanceled();
-
     void beginTask(String name, int totalWork);
 
     void subTask(String name);

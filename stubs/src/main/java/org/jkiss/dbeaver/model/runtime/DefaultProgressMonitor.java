@@ -24,9 +24,4 @@ public record DefaultProgressMonitor(IProgressMonitor monitor) implements DBRPro
     public void done() {
         monitor.done();
     }
-
-    @Override
-    public boolean isCanceled() {
-        return monitor.isCanceled();
-    }
 }

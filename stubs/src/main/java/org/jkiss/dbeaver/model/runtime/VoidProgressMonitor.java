@@ -1,12 +1,7 @@
-// Stand-in for the host platform: a monitor that reports nothing and is never cancelled.
+// Stand-in for the host platform: a monitor that reports nothing.
 package org.jkiss.dbeaver.model.runtime;
 
 public class VoidProgressMonitor implements DBRProgressMonitor {
-
-    @Override
-    public boolean isCanceled() {
-        return false;
-    }
 
     @Override
     public void beginTask(String name, int totalWork) {

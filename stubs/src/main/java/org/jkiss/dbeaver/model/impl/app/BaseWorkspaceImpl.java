@@ -35,10 +35,6 @@ public class BaseWorkspaceImpl {
         }
     }
 
-    public Path getAbsolutePath() {
-        return folder;
-    }
-
     public Path getMetadataFolder() {
         return folder.resolve(".metadata");
     }

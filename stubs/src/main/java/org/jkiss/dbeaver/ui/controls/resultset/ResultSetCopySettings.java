@@ -5,14 +5,8 @@ import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 
 public class ResultSetCopySettings {
 
-    private boolean copyHeader;
-
     public boolean isCopyHeader() {
-        return copyHeader;
-    }
-
-    public void setCopyHeader(boolean copyHeader) {
-        this.copyHeader = copyHeader;
+        return false;
     }
 
     public DBDDisplayFormat getFormat() {

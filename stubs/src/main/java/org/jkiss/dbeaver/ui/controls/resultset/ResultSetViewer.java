@@ -69,13 +69,6 @@ public class ResultSetViewer implements IResultSetController {
     }
 
     /**
-     * The sash with the presentation area as its first child; a panel is added as another child.
-     */
-    public SashForm getSash() {
-        return sash;
-    }
-
-    /**
      * Reads the rows again; edits not applied are lost.
      */
     public void refreshData() {
