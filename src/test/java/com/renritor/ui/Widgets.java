@@ -3,6 +3,7 @@ package com.renritor.ui;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -46,12 +47,23 @@ public class Widgets {
      * Hands the first dialog besides the shell that shows from now on to the action.
      */
     public static void onDialog(Shell shell, Consumer<Shell> action) {
-        Display display = shell.getDisplay();
+        onShell(dialog -> dialog != shell, action);
+    }
+
+    /**
+     * Hands the shell with this title to the action once it is open (also from inside a modal dialog's loop).
+     */
+    public static void onDialog(String title, Consumer<Shell> action) {
+        onShell(dialog -> title.equals(dialog.getText()), action);
+    }
+
+    private static void onShell(Predicate<Shell> which, Consumer<Shell> action) {
+        Display display = Display.getDefault();
         display.timerExec(100, new Runnable() {
             @Override
             public void run() {
                 for (Shell dialog : display.getShells()) {
-                    if (dialog != shell && dialog.isVisible()) {
+                    if (which.test(dialog) && dialog.isVisible()) {
                         action.accept(dialog);
                         return;
                     }

@@ -2,6 +2,7 @@ package com.renritor.ui.internal.preferences.secrets;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.onDialog;
 import static com.renritor.ui.Widgets.press;
 
 import com.renritor.model.datasource.parameters.DBPParametersConfiguration;
@@ -10,7 +11,6 @@ import com.renritor.model.vault.VaultParametersProviderConfiguration;
 import com.renritor.ui.internal.UICoreMessages;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -61,23 +61,6 @@ class SecretProvidersPageTest {
         return (Text) siblings[List.of(siblings).indexOf(l) + 1];
     }
 
-    /** Runs the action on the shell with this title once it is open (from inside a modal dialog's loop). */
-    static void whenShell(String title, Consumer<Shell> action) {
-        Display display = Display.getDefault();
-        display.timerExec(50, new Runnable() {
-            @Override
-            public void run() {
-                for (Shell s : display.getShells()) {
-                    if (title.equals(s.getText()) && s.isVisible()) {
-                        action.accept(s);
-                        return;
-                    }
-                }
-                display.timerExec(50, this);
-            }
-        });
-    }
-
     private Table openPage() {
         new SecretParametersProvidersPrefPage().createControl(shell);
         while (Display.getDefault().readAndDispatch()) {
@@ -104,8 +87,8 @@ class SecretProvidersPageTest {
     @Test
     void addVaultConfigurationThroughDialogs() {
         Table table = openPage();
-        whenShell("Choose provider", s -> press(s, "OK"));
-        whenShell("Edit secret configuration", s -> {
+        onDialog("Choose provider", s -> press(s, "OK"));
+        onDialog("Edit secret configuration", s -> {
             fillVault(s, "vault-1", "Main Vault");
             press(s, "OK");
         });
@@ -130,7 +113,7 @@ class SecretProvidersPageTest {
         dialog.open();
         fillVault(dialog.getShell(), "dup", "New");
         boolean[] errorShown = {false};
-        whenShell(UICoreMessages.secret_configuration_save_title, s -> {
+        onDialog(UICoreMessages.secret_configuration_save_title, s -> {
             errorShown[0] = true;
             s.close();
         });
@@ -148,7 +131,7 @@ class SecretProvidersPageTest {
         Table table = openPage();
         table.select(0);
         table.notifyListeners(SWT.Selection, new Event());
-        whenShell(UICoreMessages.secret_configuration_delete_confirm_title, s -> press(s, "Yes"));
+        onDialog(UICoreMessages.secret_configuration_delete_confirm_title, s -> press(s, "Yes"));
         press(shell, "Delete configuration");
 
         assertEquals(0, table.getItemCount());
