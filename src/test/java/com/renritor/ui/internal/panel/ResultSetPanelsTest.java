@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
 
 import com.renritor.model.data.hints.ValueHintForeignKey;
+import com.renritor.ui.Widgets;
 import com.renritor.ui.internal.resultset.json.JSONPresentation;
 import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.resultset.hints.DictionaryConfigurator;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -124,6 +126,24 @@ class ResultSetPanelsTest {
         press(1, null);
         waitFor(() -> names().equals(List.of("orders", "Orders", "reviews")));
         assertFalse(Files.readString(file).contains("notes"));
+    }
+
+    @Test
+    void subCollectionCreatedInSavedEditKeepsTheEdit() throws Exception {
+        AbstractPresentation presentation = new JSONPresentation();
+        open("docs.json", DOCS, presentation, new SubCollectionsPanel());
+        waitFor(() -> tree().getItemCount() == 3);
+        Event event = new Event();
+        event.x = 300;
+        event.y = 60;
+        event.button = 1;
+        presentation.getControl().notifyListeners(SWT.MouseDown, event);
+        presentation.getControl().notifyListeners(SWT.MouseDoubleClick, event);
+        find(shell, StyledText.class).getFirst().setText("{\"_id\": 1, \"name\": \"Eve\", \"orders\": []}");
+        Widgets.press(shell, "Save");
+        press(0, "trips");
+        waitFor(() -> names().equals(List.of("orders", "trips")));
+        assertTrue(Files.readString(file).matches("(?s).*\"Eve\".*\"trips\": \\[].*"));
     }
 
     @Test

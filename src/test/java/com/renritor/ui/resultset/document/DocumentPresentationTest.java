@@ -116,13 +116,18 @@ class DocumentPresentationTest {
     }
 
     @Test
-    void xmlDocumentRendersWithAttributes() throws Exception {
+    void xmlDocumentRendersWithAttributesAndRejectKeepsApplied() throws Exception {
         open(new XMLPresentation(), "docs.xml", "<docs><!--kept--><doc id=\"7\" kind=\"a&amp;b\"><name>x</name><e/></doc></docs>");
         assertEquals("<doc id=\"7\" kind=\"a&amp;b\">\n    <name>x</name>\n    <e/>\n</doc>", copyAll());
 
         edit("<doc id=\"8\"/>");
         viewer.applyChanges();
         assertEquals("<docs><!--kept--><docid=\"8\"/></docs>", Files.readString(dir.resolve("docs.xml")).replaceAll("\\s+", ""));
+
+        edit("<doc id=\"9\"/>");
+        save();
+        viewer.rejectChanges();
+        assertEquals("<docid=\"8\"/>", rowValue());
     }
 
     @Test
@@ -171,13 +176,16 @@ class DocumentPresentationTest {
     void invalidJsonIsReportedAndRowKeepsValue() throws Exception {
         open(new JSONPresentation(), "rows.json", "[{\"n\": 1}]");
         List<String> reported = new ArrayList<>();
-        onDialog(shell, dialog -> {
-            reported.add(dialog.getText());
-            dialog.close();
-        });
-        StyledText editor = edit("{\"n\": ");
-        save();
-        assertEquals(List.of("Save document"), reported);
+        StyledText editor = edit("");
+        for (String invalid : List.of("{\"n\": ", "")) {
+            onDialog(shell, dialog -> {
+                reported.add(dialog.getText());
+                dialog.close();
+            });
+            editor.setText(invalid);
+            save();
+        }
+        assertEquals(List.of("Save document", "Save document"), reported);
         assertEquals("{\"n\":1}", rowValue());
         assertFalse(editor.isDisposed());
     }

@@ -32,6 +32,7 @@ import org.jkiss.dbeaver.model.DBPImage;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Spinner;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Arrays;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.CLabel;
@@ -214,12 +215,31 @@ public class UIUtils {
         return button;
     }
 
+    /**
+     * Sizes the columns to their contents; to fit, the widest are cut to one width, so that every column stays in
+     * sight in the table.
+     */
     public static void packColumns(Table table, boolean fit) {
         if (table.isDisposed()) {
             return;
         }
-        for (TableColumn column : table.getColumns()) {
-            column.pack();
+        TableColumn[] columns = table.getColumns();
+        int[] widths = new int[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i].pack();
+            widths[i] = columns[i].getWidth();
+        }
+        int room = table.getClientArea().width;
+        if (fit && Arrays.stream(widths).sum() > room) {
+            Arrays.sort(widths);
+            int narrow = 0;
+            while (widths[narrow] * (widths.length - narrow) <= room) {
+                room -= widths[narrow++];
+            }
+            int cut = room / (widths.length - narrow);
+            for (TableColumn column : columns) {
+                column.setWidth(Math.min(column.getWidth(), cut));
+            }
         }
     }
 

@@ -116,6 +116,7 @@ public class DocumentFileDataSource extends FileDataSource {
             StringWriter text = new StringWriter();
             XMLUtils.writeNode(document, text);
             Files.writeString(file, text.toString());
+            values.forEach(value -> ((StringContent) value).written());
         } catch (Exception e) {
             throw new DBException("Cannot write " + file + ": " + e.getMessage(), e);
         }

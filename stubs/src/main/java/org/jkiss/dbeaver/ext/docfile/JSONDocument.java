@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a JSON document value of the document file driver: maps, lists and plain values,
 // parsed and written by Gson. An object with one "$name" member is a typed element, e.g. {"$oid": "..."}. A document
-// read from a file lists its array members as sub-collections; creating or deleting one writes the file.
+// read from a file, or a copy of one, lists its array members as sub-collections; creating or deleting one writes the
+// file, with a copy's edits in the place of the document it was copied from.
 package org.jkiss.dbeaver.ext.docfile;
 
 import com.google.gson.Gson;
@@ -10,9 +11,11 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializer;
 import com.google.gson.Strictness;
 import com.google.gson.ToNumberPolicy;
+import com.google.gson.stream.JsonReader;
 import com.renritor.model.document.data.DBCDocumentHierarchical;
 import com.renritor.model.document.data.DBDocumentElement;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocument
     private Object root;
     private DocumentFileDataSource owner;
     private String path;
+    private JSONDocument origin;
 
     public JSONDocument(Object root) {
         this.root = root;
@@ -89,6 +93,10 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocument
                 if (owner == null || !(root instanceof Map<?, ?> map) || !change.test((Map<String, Object>) map)) {
                     throw new DBCException(error, null);
                 }
+                if (origin != null && origin.root instanceof Map<?, ?> place && place != map) {
+                    place.clear();
+                    ((Map<Object, Object>) place).putAll(map);
+                }
                 owner.save();
             } catch (DBCException e) {
                 failure[0] = e;
@@ -101,8 +109,12 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocument
 
     static Object parse(Reader reader) throws DBException {
         try {
-            return toElements(gson.fromJson(reader, Object.class));
-        } catch (JsonParseException e) {
+            JsonReader json = gson.newJsonReader(reader);
+            json.peek(); // an empty text holds no value
+            Object value = gson.fromJson(json, Object.class);
+            json.peek(); // nor may anything follow the value
+            return toElements(value);
+        } catch (JsonParseException | IOException e) {
             throw new DBException("Invalid JSON: " + e.getMessage(), e);
         }
     }
@@ -145,7 +157,9 @@ public class JSONDocument implements DBDDocument, DBDValueCloneable, DBCDocument
 
     @Override
     public Object cloneValue(DBRProgressMonitor monitor) throws DBException {
-        return new JSONDocument(parse(new java.io.StringReader(toString())));
+        JSONDocument clone = new JSONDocument(parse(new java.io.StringReader(toString())), owner, path);
+        clone.origin = origin == null ? this : origin;
+        return clone;
     }
 
     @Override

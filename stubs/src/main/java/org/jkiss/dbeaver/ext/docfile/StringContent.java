@@ -13,7 +13,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class StringContent implements DBDContent {
 
-    private final String original;
+    private String original;
     private String text;
 
     public StringContent(String text) {
@@ -35,9 +35,19 @@ public class StringContent implements DBDContent {
         }
     }
 
+    /**
+     * Drops the updates made since the value was read or last written.
+     */
     @Override
     public void resetContents() {
         text = original;
+    }
+
+    /**
+     * The text is written: Reject goes back to it from now on.
+     */
+    void written() {
+        original = text;
     }
 
     @Override
