@@ -131,8 +131,8 @@ public class EnterPasswordDialog extends BaseDialog {
                 });
             }
         }
-        // The recovery link shows only when a handler exists and isSupportRecovery is false.
-        if (recoveryHandler != null && !isSupportRecovery){
+        // The recovery link shows only when a handler exists and recovery is supported.
+        if (recoveryHandler != null && isSupportRecovery){
             UIUtils.createInfoLabel(dialogArea, UICoreMessages.password_dialog_password_recovery_link, () -> {
                 // askPassword reads this flag after open returns. Recovery therefore runs once
                 // this dialog has closed.

@@ -11,6 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.DBException;
 import org.junit.jupiter.api.Test;
@@ -55,9 +56,10 @@ class PasswordDialogsTest {
     @Test
     void enterPasswordDialogReturnsTypedPassword() {
         Display.getDefault();
-        EnterPasswordDialog dialog = new EnterPasswordDialog(null, "Password", "Enter it", null, true);
+        EnterPasswordDialog dialog = new EnterPasswordDialog(null, "Password", "Enter it", () -> {}, true);
         dialog.setBlockOnOpen(false);
         dialog.open();
+        assertEquals(1, find(dialog.getShell(), Link.class).size());
         Button ok = button(dialog.getShell(), IDialogConstants.OK_LABEL);
         assertFalse(ok.isEnabled());
         find(dialog.getShell(), Text.class).getFirst().setText("typed");

@@ -68,7 +68,7 @@ public class EntityEditorInput implements IDatabaseEditorInput, DBPDataSourceCon
       // Returns null when neither is available.
       if (executionContext != null) {
           return executionContext.getDataSource().getContainer();
-      } else if (object.getDataSource() != null) {
+      } else if (object != null && object.getDataSource() != null) {
           return object.getDataSource().getContainer();
       }
       return null;

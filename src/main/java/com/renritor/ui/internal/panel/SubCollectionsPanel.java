@@ -80,6 +80,7 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
     private IResultSetPresentation presentation;
     private SubEntitiesTable subcollectionsTable;
     private ResultSetRow currentPanelRow = null;
+    private boolean reloadPending;
     private Text filterTextBox;
     private Action addAction;
     private Action deleteAction;
@@ -318,10 +319,13 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
                 DBUtils.fireObjectRefresh(executionContext.getDataSource());
             }
         }
+        // While a load is running the list is left to it, and the new load starts once it has
+        // completed.
+        if (subcollectionsTable.isLoading()) {
+            reloadPending = true;
+            return;
+        }
         subCollectionsList.clear();
-        // The list is cleared even while a load is running, and no second load is started then;
-        // the running load refills this same list and returns it.
-        if (subcollectionsTable.isLoading()) return;
         subcollectionsTable.clearListData();
         subcollectionsTable.refreshActions();
         subcollectionsTable.loadData();
@@ -391,6 +395,12 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
                         // by then.
                         if (!itemsViewer.getControl().isDisposed()){
                             itemsViewer.expandToLevel(2);
+                            // A refresh asked for during this load is done now.
+                            if (reloadPending) {
+                                reloadPending = false;
+                                subCollectionsList.clear();
+                                subcollectionsTable.loadData();
+                            }
                         }
                     }
                 }

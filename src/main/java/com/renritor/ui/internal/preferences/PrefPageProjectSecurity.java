@@ -63,7 +63,8 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
     private String lastSavedPassword = BAD_PASSWORD;    // Last applied password, used to skip re-applying an unchanged one
     private boolean lastEncryptProject;
     /**
-     * Set only by the Set and Clear buttons. Without it performOk skips the whole password branch.
+     * Set by the Set and Clear buttons, and reset once the change is stored. Without it performOk
+     * skips the whole password branch.
      */
     private boolean passwordChanged = false;
 
@@ -130,9 +131,8 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
                     // cancelled.
                     projectPassword = null;
                 } else {
-                    // Declining the confirmation leaves the page invalid. Only the Set button sets
-                    // it valid again.
-                    setValid(false);
+                    // Declining the confirmation changes nothing, so the page can still be applied.
+                    setValid(true);
                 }
             }
         ));
@@ -356,6 +356,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
 
             } else {
                 projectMetadata.setProjectProperty("useProjectPassword", newUsePassword);
+                passwordChanged = false;
                 if (lastEncryptProject != encryptProject) {
                     projectMetadata.setProjectProperty("secureProject", encryptProject);
                     // Tracking the applied value keeps a later Apply from treating encryption as

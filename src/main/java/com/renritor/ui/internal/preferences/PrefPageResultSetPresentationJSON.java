@@ -123,24 +123,24 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
 
     @Override
     protected void savePreferences(DBPPreferenceStore store) {
-        // An unticked limit is not written as 0. Its explicit value is removed instead, so the
-        // store's default applies on the next load.
+        // An unticked limit is written as 0, so neither the store's default nor the global value
+        // of a data source's store turns it on again.
         if (collapseObjectsCheckbox.getSelection()) {
             store.setValue("resultset.json.maxObjectMembers", collapseObjectsSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxObjectMembers");
+            store.setValue("resultset.json.maxObjectMembers", 0);
         }
 
         if (collapseArraysCheckbox.getSelection()) {
             store.setValue("resultset.json.maxArrayElements", collapseArraysSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxArrayElements");
+            store.setValue("resultset.json.maxArrayElements", 0);
         }
 
         if (collapseNestedElementsCheckbox.getSelection()) {
             store.setValue("resultset.json.maxElementNesting", collapseNestedElementsSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxElementNesting");
+            store.setValue("resultset.json.maxElementNesting", 0);
         }
 
         // Persists at once, whether the store is global or belongs to a data source.

@@ -101,8 +101,12 @@ public class PrefPageTrustStore extends AbstractPrefPage implements IWorkbenchPr
 
         Composite buttonComposite = UIUtils.createComposite(composite, 3);
         // Switching the radio reloads the keystore and table at once. The chosen id is written to
-        // preferences only in performOk.
+        // preferences only in performOk. The button being deselected gets the event too, and is
+        // passed over.
         SelectionListener typeSwitcher = SelectionListener.widgetSelectedAdapter(e -> {
+            if (!((Button) e.widget).getSelection()) {
+                return;
+            }
             activeKeyStoreId = (String) e.widget.getData();
             populateTable();
         });

@@ -452,13 +452,14 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
 
     /**
      * Scrolls only when the row's offset lies outside the visible area. It then aligns the bottom
-     * of the whole frame with the bottom of the view. A frame at 500 with height 300 in a
-     * 200-pixel view gives selection 600.
+     * of the whole frame with the bottom of the view, unless the row would stay above the view:
+     * then the row goes to the top. A frame at 500 with height 300 in a 200-pixel view gives
+     * selection 600 for a row at 650, and 520 for a row at 520.
      */
     private void showFrame(DocumentFrame frame, int frameRow) {
         int vOffset = frame.getTopOffset() + frame.getRowOffset(frameRow);
         if (vOffset < verticalOffset || vOffset > verticalOffset + canvas.getClientArea().height) {
-            vScroll.setSelection(frame.getTopOffset() + frame.getSize().y - canvas.getClientArea().height);
+            vScroll.setSelection(Math.min(vOffset, frame.getTopOffset() + frame.getSize().y - canvas.getClientArea().height));
             onVerticalScroll();
         }
     }

@@ -141,11 +141,13 @@ class DocumentFrame implements IDocumentFrame {
 
     /**
      * Reads the cell at the binding's ordinal position. Content is converted to a document and
-     * remembered for saving. Any other value, including null, clears the document.
+     * remembered for saving; the content of an earlier row is forgotten. Any other value,
+     * including null, clears the document.
      */
     public void setRow(DBDAttributeBinding docAttr, ResultSetRow row) {
         Object[] values = row.getValues();
         Object docValue = values[docAttr.getOrdinalPosition()];
+        this.content = null;
         if (docValue instanceof DBDDocument) {
             setDocument(row, (DBDDocument) docValue);
         } else if (docValue instanceof DBDContent) {
@@ -545,6 +547,8 @@ class DocumentFrame implements IDocumentFrame {
                     RuntimeUtils.runTask(monitor -> {
                         try {
                             DBDDocument document = this.document;
+                            // A clone made by an earlier save is not used again.
+                            tempDocument = null;
                             if (document instanceof DBDValueCloneable) {
                                 tempDocument = (DBDDocument) ((DBDValueCloneable) document).cloneValue(monitor);
                             }

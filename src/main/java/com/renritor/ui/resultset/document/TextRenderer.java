@@ -240,7 +240,7 @@ public abstract class TextRenderer implements IDocumentRenderer {
             this.gc = gc;
             this.bounds = bounds;
             this.bottomY = canvas.getSize().y;
-            this.selectionFG = gc.getDevice().getSystemColor(25);
+            this.selectionFG = gc.getDevice().getSystemColor(27);
             this.selectionBG = gc.getDevice().getSystemColor(26);
         }
 
@@ -505,16 +505,18 @@ public abstract class TextRenderer implements IDocumentRenderer {
 
         @Override
         public boolean isOutOfRange(int y) {
-            // Returns true once a match is recorded, so segment lists drawn after it are skipped.
-            return nextOffset >= 0;
+            // A forward search stops once a match is recorded, so segment lists drawn after it are
+            // skipped. A backward search reads on to the offset.
+            return searchForward && nextOffset >= 0;
         }
 
         @Override
         public void drawText(String text, int x, int y, Color color) {
             // Maps a cell to a linear offset, y * lineWidth + x. For example lineWidth=100, y=3,
-            // x=5 gives 305. Segments starting before the offset are skipped whole, even if a
-            // match lies later inside them.
-            if (y * lineWidth + x < offset) {
+            // x=5 gives 305. Forward, segments starting before the offset are skipped whole, even
+            // if a match lies later inside them, and the first match is kept. Backward, segments
+            // starting at the offset or after it are skipped, and the last match is kept.
+            if (searchForward ? nextOffset >= 0 || y * lineWidth + x < offset : y * lineWidth + x >= offset) {
                 return;
             }
             Matcher matcher = findPattern.matcher(text);

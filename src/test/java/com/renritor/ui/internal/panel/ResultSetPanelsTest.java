@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Synchronizer;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -34,7 +35,6 @@ import org.jkiss.dbeaver.ui.controls.resultset.ResultSetViewer;
 import org.jkiss.dbeaver.ui.controls.resultset.panel.ResultSetPanelBase;
 import org.jkiss.dbeaver.ui.editors.data.DatabaseDataEditor;
 import org.jkiss.dbeaver.ui.editors.object.struct.EditDictionaryPage;
-import org.jkiss.dbeaver.ui.navigator.itemlist.ObjectListControl;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -160,10 +160,26 @@ class ResultSetPanelsTest {
     @Test
     void filterKeepsMatchingNamesCaseSensitive() throws Exception {
         open("docs.json", DOCS, new JSONPresentation(), new SubCollectionsPanel());
-        // While the load runs, the panel's refresh starts no other, so the filter is typed once it has ended
-        waitFor(() -> tree().getItemCount() == 3 && !find(viewer.getControl(), ObjectListControl.class).getFirst().isLoading());
-        find(viewer.getControl(), Text.class).getFirst().setText("ord");
-        waitFor(() -> names().equals(List.of("orders")));
+        waitFor(() -> tree().getItemCount() == 3);
+        Text filter = find(viewer.getControl(), Text.class).getFirst();
+        Display display = Display.getDefault();
+        Synchronizer synchronizer = display.getSynchronizer();
+        // The filter changes again right after a load has read it, while that load still runs
+        display.setSynchronizer(new Synchronizer(display) {
+            @Override
+            protected void syncExec(Runnable runnable) {
+                super.syncExec(() -> {
+                    runnable.run();
+                    filter.setText("ord");
+                });
+            }
+        });
+        try {
+            filter.setText("notes");
+            waitFor(() -> names().equals(List.of("orders")));
+        } finally {
+            display.setSynchronizer(synchronizer);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renritor.ui.internal.preferences;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static com.renritor.ui.Widgets.find;
+import static com.renritor.ui.Widgets.onDialog;
 import static com.renritor.ui.Widgets.press;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
@@ -121,6 +122,9 @@ class PrefPageProjectSecurityTest {
         typedPassword = "secret1";
         press((Composite) page.getControl(), UICoreMessages.pref_page_project_security_project_password_set_label);
         assertTrue(page.performOk());
+        // Apply, then encrypt and OK
+        encryptCheckbox(page).setSelection(true);
+        assertTrue(page.performOk());
 
         assertTrue(project.isProjectPasswordUsed());
         assertTrue(project.isValidSecretKey(DefaultValueEncryptor.makeSecretKeyFromPassword("secret1")));
@@ -135,8 +139,14 @@ class PrefPageProjectSecurityTest {
         project.setProjectProperty("useProjectPassword", true);
         project.getDataSourceRegistry().flushConfig();
         PrefPageProjectSecurity page = openPage(project);
-        typedPassword = null;
+        answering = false;
+        onDialog(shell, dialog -> press(dialog, "No"));
         press((Composite) page.getControl(), UICoreMessages.pref_page_project_security_project_password_clear_label);
+        assertTrue(page.isValid());
+        onDialog(shell, dialog -> press(dialog, "Yes"));
+        press((Composite) page.getControl(), UICoreMessages.pref_page_project_security_project_password_clear_label);
+        typedPassword = null;
+        onDialog(shell, dialog -> press(dialog, "Yes"));
         assertTrue(page.performOk());
 
         assertFalse(project.isProjectPasswordUsed());

@@ -70,8 +70,12 @@ class TrustStoreTest {
 
         Button jdk = find(shell, Button.class).stream()
             .filter(b -> KeyStoreRegistry.JDK_TRUST_STORE_ID.equals(b.getData())).findFirst().orElseThrow();
+        Button local = find(shell, Button.class).stream().filter(b -> LOCAL.equals(b.getData())).findFirst().orElseThrow();
         jdk.setSelection(true);
+        local.setSelection(false);
         jdk.notifyListeners(SWT.Selection, null);
+        // The button being deselected is told too
+        local.notifyListeners(SWT.Selection, null);
         assertFalse(importButton.isEnabled());
         assertFalse(deleteButton.isEnabled());
         assertTrue(find(shell, org.eclipse.swt.widgets.Table.class).getFirst().getItemCount() > 0);

@@ -20,8 +20,10 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.ext.docfile.DocumentFileDataSource;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
@@ -131,8 +133,33 @@ class DocumentPresentationTest {
     }
 
     @Test
+    void findSelectsFirstMatchOfLineAndScrollsToIt() throws Exception {
+        StringBuilder tall = new StringBuilder("[{\"Ab\": \"xab\"");
+        for (int i = 0; i < 200; i++) {
+            tall.append(", \"n").append(i).append("\": ").append(i);
+        }
+        open(new JSONPresentation(), "rows.json", tall + "}]");
+        mouse(SWT.MouseDown);
+        ScrollBar bar = presentation.getControl().getVerticalBar();
+        bar.setSelection(bar.getMaximum());
+        bar.notifyListeners(SWT.Selection, new Event());
+        Event ctrlF = new Event();
+        ctrlF.keyCode = 'f';
+        ctrlF.stateMask = SWT.MOD1;
+        presentation.getControl().notifyListeners(SWT.KeyDown, ctrlF);
+        Text findText = find(shell, Text.class).getFirst();
+        findText.setText("ab");
+        findText.notifyListeners(SWT.DefaultSelection, new Event());
+
+        assertEquals("Ab", presentation.getSelectionText());
+        assertTrue(presentation.getVerticalOffset() < presentation.getControl().getClientArea().height);
+    }
+
+    @Test
     void limitsFromPreferencePageCollapseLongArrayAndWideObject() throws Exception {
         DBPPreferenceStore store = DBWorkbench.getPlatform().getPreferenceStore();
+        // A nesting limit that is on by default
+        store.setDefault("resultset.json.maxElementNesting", 3);
         shell = new Shell(Display.getDefault());
         PrefPageResultSetPresentationJSON page = new PrefPageResultSetPresentationJSON();
         page.createControl(shell);
@@ -142,12 +169,17 @@ class DocumentPresentationTest {
             checks.get(i).setSelection(true);
             spinners.get(i).setSelection(2);
         }
+        assertTrue(checks.get(2).getSelection());
+        checks.get(2).setSelection(false);
         try {
             page.performOk();
+            assertEquals(0, store.getInt("resultset.json.maxElementNesting"));
             shell.dispose();
             open(new JSONPresentation(), "rows.json", "[{\"a\": [1, 2, 3], \"b\": {\"x\": 1, \"y\": 2, \"z\": 3}, \"c\": [4]}]");
             assertEquals("{\n    a: [ ... ],\n    b: { ... },\n    c: [\n        4\n    ]\n}", copyAll());
         } finally {
+            store.setDefault("resultset.json.maxElementNesting", 0);
+            store.setToDefault("resultset.json.maxElementNesting");
             store.setToDefault("resultset.json.maxObjectMembers");
             store.setToDefault("resultset.json.maxArrayElements");
             store.save();

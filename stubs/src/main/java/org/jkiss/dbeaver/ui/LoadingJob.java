@@ -16,6 +16,7 @@ public class LoadingJob<RESULT> extends AbstractJob {
 
     private final AbstractLoadService<RESULT> service;
     private final ILoadVisualizer<RESULT> visualizer;
+    private volatile boolean delivered;
 
     private LoadingJob(AbstractLoadService<RESULT> service, ILoadVisualizer<RESULT> visualizer) {
         super(service.getServiceName());
@@ -31,13 +32,26 @@ public class LoadingJob<RESULT> extends AbstractJob {
     protected IStatus run(DBRProgressMonitor monitor) {
         try {
             RESULT result = service.evaluate(monitor);
-            UIUtils.asyncExec(() -> visualizer.completeLoading(result));
+            UIUtils.asyncExec(() -> {
+                delivered = true;
+                visualizer.completeLoading(result);
+            });
             return Status.OK_STATUS;
         } catch (InvocationTargetException | InterruptedException e) {
             Throwable error = e instanceof InvocationTargetException ite ? ite.getTargetException() : e;
-            UIUtils.asyncExec(() -> DBWorkbench.getPlatformUI().showError(getName(), error.getMessage(), error));
+            UIUtils.asyncExec(() -> {
+                delivered = true;
+                DBWorkbench.getPlatformUI().showError(getName(), error.getMessage(), error);
+            });
             return Status.CANCEL_STATUS;
         }
+    }
+
+    /**
+     * Whether the result (or the error) has come to the UI thread.
+     */
+    public boolean isDelivered() {
+        return delivered;
     }
 
     @Override

@@ -57,7 +57,8 @@ class EditConfigurationDialog extends BaseDialog {
         nameText = UIUtils.createLabelText(composite, "Name", CommonUtils.notEmpty(configuration.getConfigurationName()));
         nameText.addModifyListener(e -> updateButtons());
 
-        // Called only after both text fields exist, because the check reads both of them.
+        // Called only after both text fields exist, because the check reads both of them. OK is
+        // created after the dialog area, so the check runs again once the buttons exist.
         updateButtons();
         if (newConfiguration) {
             idText.setFocus();
@@ -82,6 +83,12 @@ class EditConfigurationDialog extends BaseDialog {
         }
 
         return dialogArea;
+    }
+
+    @Override
+    protected void createButtonsForButtonBar(Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        updateButtons();
     }
 
     private void updateButtons() {

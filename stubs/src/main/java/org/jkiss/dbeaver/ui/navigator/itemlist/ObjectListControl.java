@@ -99,8 +99,11 @@ public abstract class ObjectListControl<OBJECT_TYPE> extends Composite {
         }
     }
 
+    /**
+     * A list is loading while its load runs, until the result has come to it.
+     */
     public boolean isLoading() {
-        return loadingJob != null && loadingJob.getState() != Job.NONE;
+        return loadingJob != null && loadingJob.getState() != Job.NONE && !loadingJob.isDelivered();
     }
 
     public void loadData() {
