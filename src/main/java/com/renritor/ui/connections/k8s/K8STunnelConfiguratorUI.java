@@ -89,7 +89,6 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
             configPath.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             configPath.getTextControl().addModifyListener(e -> propertyChangeListener.run());
 
-            // One GridData instance is passed to the context, namespace and resource controls.
             GridData textGD = new GridData(GridData.FILL_HORIZONTAL);
             {
                 UIUtils.createControlLabel(configGroup, UICoreMessages.k8s_context);
@@ -112,7 +111,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
                 resPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
                 {
                     namespaceCombo = new Combo(resPanel, SWT.BORDER | SWT.DROP_DOWN);
-                    namespaceCombo.setLayoutData(textGD);
+                    namespaceCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
                     createToolButton(resPanel, UICoreMessages.k8s_load_namespaces, UIIcon.REFRESH, this::loadNamespaces);
                 }
@@ -125,7 +124,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
                 {
                     resourceName = new Text(resPanel, SWT.BORDER);
                     resourceName.setMessage(UICoreMessages.k8s_resource_hint);
-                    resourceName.setLayoutData(textGD);
+                    resourceName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
                     createToolButton(resPanel, UICoreMessages.k8s_find_resource, UIIcon.DROP_DOWN, this::browseNamespaceServices);
                 }
