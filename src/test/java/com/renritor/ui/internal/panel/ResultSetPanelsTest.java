@@ -118,6 +118,7 @@ class ResultSetPanelsTest {
     void subCollectionsCreateAndDeleteChangeTheFile() throws Exception {
         open("docs.json", DOCS, new JSONPresentation(), new SubCollectionsPanel());
         waitFor(() -> names().equals(List.of("orders", "Orders", "notes")));
+        assertEquals("1", tree().getItem(0).getText(1));
         press(0, "reviews");
         waitFor(() -> names().contains("reviews"));
         assertTrue(Files.readString(file).contains("\"reviews\": []"));

@@ -40,6 +40,10 @@ public class DocumentCollection implements DBCCollectionHierarchical, DBSDataCon
     }
 
     @Property(name = "Documents", order = 2)
+    public int getDocumentCount() {
+        return documents.size();
+    }
+
     @Override
     public String getPath() {
         return path;
