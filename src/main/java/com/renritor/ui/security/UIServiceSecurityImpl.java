@@ -123,7 +123,7 @@ public class UIServiceSecurityImpl extends ConsoleServiceSecurityImpl {
                     PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(
                         UIUtils.getActiveWorkbenchShell(),
                         eclipseProject,
-                        "com.renritor.preferences.projectSecurity",
+                        UIServiceSecurityConstants.PROJECT_SECURITY_PREF_PAGE_ID,
                         null,
                         null);
                     if (dialog.open() == Window.OK) {
@@ -152,7 +152,7 @@ public class UIServiceSecurityImpl extends ConsoleServiceSecurityImpl {
                     UIUtils.getActiveWorkbenchShell(),
                     title,
                     UICoreMessages.password_incorrect_message,
-                    SWT.ERROR);
+                    SWT.ICON_ERROR);
             }
         }
         return false;

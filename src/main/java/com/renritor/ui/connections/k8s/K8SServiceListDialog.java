@@ -95,7 +95,7 @@ class K8SServiceListDialog extends BaseDialog {
     protected void createButtonsForButtonBar(Composite parent) {
         super.createButtonsForButtonBar(parent);
 
-        Button okButton = getButton(OK);
+        Button okButton = getButton(IDialogConstants.OK_ID);
         if (okButton != null) {
             // OK starts disabled; the selection listener enables it once a row is picked.
             okButton.setEnabled(false);

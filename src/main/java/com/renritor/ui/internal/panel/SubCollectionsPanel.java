@@ -283,9 +283,9 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
     }
 
     private boolean rowCanContainSubCollections() {
-        // Rows whose state is 2 are treated as unable to hold sub collections; the load service
+        // Removed rows are treated as unable to hold sub collections; the load service
         // applies the same check before listing, so the actions and the loaded list stay in step.
-        return this.currentPanelRow != null && this.currentPanelRow.getState() != 2;
+        return this.currentPanelRow != null && this.currentPanelRow.getState() != ResultSetRow.STATE_REMOVED;
     }
 
     @Override
@@ -427,7 +427,7 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
                     if (executionContext == null) {
                         throw new DBException("No execution context");
                     }
-                    if (currentPanelRow != null && currentPanelRow.getState() != 2) {
+                    if (currentPanelRow != null && currentPanelRow.getState() != ResultSetRow.STATE_REMOVED) {
                         Object[] values = currentPanelRow.getValues();
                         if (values.length == 1 && values[0] instanceof DBDDocument document
                             && document instanceof DBCDocumentHierarchical<?> hierarchical) {

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
@@ -101,7 +102,7 @@ public abstract class TextRenderer implements IDocumentRenderer {
         this.documentFrame = documentFrame;
 
         // Create drawing resources
-        this.cursorHand = documentFrame.getCanvas().getDisplay().getSystemCursor(21);
+        this.cursorHand = documentFrame.getCanvas().getDisplay().getSystemCursor(SWT.CURSOR_HAND);
     }
 
     ///////////////////////////////////////////////
@@ -240,8 +241,8 @@ public abstract class TextRenderer implements IDocumentRenderer {
             this.gc = gc;
             this.bounds = bounds;
             this.bottomY = canvas.getSize().y;
-            this.selectionFG = gc.getDevice().getSystemColor(27);
-            this.selectionBG = gc.getDevice().getSystemColor(26);
+            this.selectionFG = gc.getDevice().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT);
+            this.selectionBG = gc.getDevice().getSystemColor(SWT.COLOR_LIST_SELECTION);
         }
 
         @Override

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.MouseEvent;
@@ -33,7 +34,7 @@ public abstract class AbstractTimeSeriesPresentation extends AbstractPresentatio
         // The base setup runs first. The chart is then added to the same parent.
         super.createPresentation(controller, parent);
         
-        chartComposite = new TimeSeriesChartComposite(this, parent, 0);
+        chartComposite = new TimeSeriesChartComposite(this, parent, SWT.NONE);
         chartComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
         chartComposite.setFont(UIUtils.getMonospaceFont());
         chartComposite.addDisposeListener(e -> {

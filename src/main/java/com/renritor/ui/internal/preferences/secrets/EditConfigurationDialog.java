@@ -51,7 +51,7 @@ class EditConfigurationDialog extends BaseDialog {
 
         // The ID can be typed only for a new configuration. Existing ones keep their ID, which is
         // how the registry finds them.
-        idText = UIUtils.createLabelText(composite, "ID", CommonUtils.notEmpty(configuration.getConfigurationId()), SWT.BORDER | (newConfiguration ? 0 : SWT.READ_ONLY));
+        idText = UIUtils.createLabelText(composite, "ID", CommonUtils.notEmpty(configuration.getConfigurationId()), SWT.BORDER | (newConfiguration ? SWT.NONE : SWT.READ_ONLY));
         idText.addModifyListener(e -> updateButtons());
 
         nameText = UIUtils.createLabelText(composite, "Name", CommonUtils.notEmpty(configuration.getConfigurationName()));

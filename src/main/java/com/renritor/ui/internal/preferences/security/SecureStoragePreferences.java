@@ -99,12 +99,12 @@ public class SecureStoragePreferences {
     }
 
     private void createSecretData(@NotNull Composite parent) {
-        Composite secretDataGroup = UIUtils.createTitledComposite(parent, UICoreMessages.pref_page_security_group_secret_data, 1, 32, widthHint);
+        Composite secretDataGroup = UIUtils.createTitledComposite(parent, UICoreMessages.pref_page_security_group_secret_data, 1, GridData.HORIZONTAL_ALIGN_BEGINNING, widthHint);
 
         if (!simplified) {
             UIUtils.createInfoLink(secretDataGroup, UICoreMessages.pref_page_security_group_secret_data_hint, () -> {
                 ShellUtils.launchProgram(HelpUtils.getHelpExternalReference("Managing-Master-Password"));
-            }, 64, PARENT_COLUMNS, -1);
+            }, SWT.WRAP, PARENT_COLUMNS, SWT.DEFAULT);
         }
 
         // This checkbox always starts checked and cannot be cleared.
@@ -115,7 +115,7 @@ public class SecureStoragePreferences {
         );
         // The same GridData instance is also given to the credentials checkbox below, so changing
         // it affects both.
-        GridData gd = new GridData(32);
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         globalSettings.setLayoutData(gd);
         globalSettings.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             // An attempt to uncheck it is reverted and explained in an error box. Nothing is ever
@@ -140,13 +140,13 @@ public class SecureStoragePreferences {
             addSecureStorageButton(secretDataGroup);
             UIUtils.createInfoLink(secretDataGroup, UICoreMessages.pref_page_security_group_secret_type_hint, () -> {
                 ShellUtils.launchProgram(HelpUtils.getHelpExternalReference("Managing-Master-Password"));
-            }, 64, PARENT_COLUMNS, -1);
+            }, SWT.WRAP, PARENT_COLUMNS, SWT.DEFAULT);
         }
     }
 
     private void createEncryptionMethod(@NotNull Composite parent) {
-        Composite encryptionMethodGroup = UIUtils.createTitledComposite(parent, UICoreMessages.pref_page_security_group_encryption_method, 2, 32, widthHint);
-        encryptionMethodGroup.setLayoutData(new GridData(32));
+        Composite encryptionMethodGroup = UIUtils.createTitledComposite(parent, UICoreMessages.pref_page_security_group_encryption_method, 2, GridData.HORIZONTAL_ALIGN_BEGINNING, widthHint);
+        encryptionMethodGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
         addPasswordProviderSelector(encryptionMethodGroup);
         if (!simplified) {
@@ -193,7 +193,7 @@ public class SecureStoragePreferences {
             } else {
                 Label label = new Label(passwordProviderComposite, SWT.WRAP);
                 label.setText(CommonUtils.notEmpty(pp.getDescription()));
-                GridData lgd = new GridData(32);
+                GridData lgd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
                 // Indented by 20 and 30 narrower than the group, so the wrapped text stays inside
                 // it.
                 lgd.widthHint = widthHint - 30;
@@ -262,7 +262,7 @@ public class SecureStoragePreferences {
     private void addRecoverPasswordButton(@NotNull Composite parent, Shell shell) {
         buttonRecoverPassword = new Button(parent, SWT.PUSH);
         buttonRecoverPassword.setText(UICoreMessages.pref_page_security_recover_password_button);
-        buttonRecoverPassword.setLayoutData(new GridData(1, 1, false, false));
+        buttonRecoverPassword.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
         buttonRecoverPassword.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetDefaultSelected(SelectionEvent e) {
@@ -298,7 +298,7 @@ public class SecureStoragePreferences {
     private void addRemovePasswordButton(@NotNull Composite parent, Shell shell) {
         Button buttonReencode = new Button(parent, SWT.PUSH);
         buttonReencode.setText(UICoreMessages.pref_page_security_remove_password_button);
-        buttonReencode.setLayoutData(new GridData(1, 1, false, false));
+        buttonReencode.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
         buttonReencode.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             if (UIUtils.confirmAction(shell, UICoreMessages.pref_page_security_remove_password_title, UICoreMessages.pref_page_security_remove_password_text)) {
                 // The restart is passed as a callback, so it runs only from deleteDefaultStorage,

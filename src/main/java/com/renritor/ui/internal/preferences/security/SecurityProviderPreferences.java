@@ -26,7 +26,7 @@ class SecurityProviderPreferences {
         this.widthHint = widthHint;
 
         Composite providerGroup = UIUtils.createTitledComposite(composite, UICoreMessages.pref_page_security_group_provider, 1, GridData.FILL_HORIZONTAL, widthHint);
-        GridData gd = new GridData(32);
+        GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
         // The group width is fixed at 600, independent of widthHint, which sizes only the label.
         gd.widthHint = 600;
         providerGroup.setLayoutData(gd);
@@ -39,7 +39,7 @@ class SecurityProviderPreferences {
     private void addGroupLabel(Composite group) {
         Label label = new Label(group, SWT.WRAP);
         label.setText(UICoreMessages.pref_page_security_text_bouncy_castle);
-        label.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(widthHint, -1).create());
+        label.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(widthHint, SWT.DEFAULT).create());
     }
 
     private void addBouncyCastleCheckbox( Composite group) {
