@@ -8,6 +8,7 @@ import org.eclipse.equinox.internal.security.ui.storage.PasswordRecoveryDialog;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.provider.IPreferencesContainer;
+import org.eclipse.equinox.security.storage.provider.IProviderHints;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -228,12 +229,12 @@ public class EnterPasswordDialog extends BaseDialog {
             // getContainer is called by reflection. Any failure is logged, and the fixed module id
             // below is used instead.
             IPreferencesContainer container = (IPreferencesContainer) BeanUtils.invokeObjectMethod(rootNode, "getContainer");
-            curModuleId = CommonUtils.toString(container.getOption("org.eclipse.equinox.security.storage.requiredID"), null);
+            curModuleId = CommonUtils.toString(container.getOption(IProviderHints.REQUIRED_MODULE_ID), null);
         } catch (Throwable e) {
             log.error(e);
         }
         if (curModuleId == null){
-            curModuleId = "com.renritor.app.advanced.dbeaverpasswordprovider";
+            curModuleId = PasswordProviderUtils.DBEAVER_MASTER_PASSWORD_PROVIDER_ID;
         }
         Shell shell = UIUtils.getActiveWorkbenchShell();
         String[] questions = InternalExchangeUtils.getPasswordRecoveryQuestions(rootNode, curModuleId);

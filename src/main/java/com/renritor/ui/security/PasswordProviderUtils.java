@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.equinox.internal.security.storage.PasswordProviderSelector;
 import org.eclipse.equinox.internal.security.storage.friends.InternalExchangeUtils;
+import org.eclipse.equinox.internal.security.storage.friends.IStorageConstants;
 import org.eclipse.equinox.internal.security.storage.friends.PasswordProviderDescription;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
@@ -48,7 +49,7 @@ public class PasswordProviderUtils {
         // disabled list.
         PasswordProviderSelector.getInstance().clearCaches();
         IEclipsePreferences node = getSecurityPreferences();
-        node.put("org.eclipse.equinox.security.preferences.disabledProviders", disabledModules.toString());
+        node.put(IStorageConstants.DISABLED_PROVIDERS_KEY, disabledModules.toString());
         try {
             node.flush();
         } catch (BackingStoreException e) {
@@ -67,7 +68,7 @@ public class PasswordProviderUtils {
     public static Set<String> getDisabledModules() {
         // The value is a comma-joined id list. An empty value gives a set holding one empty entry,
         // which matches no provider id.
-        String savedValue = getSecurityPreferences().get("org.eclipse.equinox.security.preferences.disabledProviders", "");
+        String savedValue = getSecurityPreferences().get(IStorageConstants.DISABLED_PROVIDERS_KEY, "");
         // Set.of throws on duplicate entries, so the saved list must not repeat an id.
         return Set.of(savedValue.split(","));
     }

@@ -1,5 +1,6 @@
 package com.renritor.ui.internal.preferences;
 
+import com.renritor.ui.DBeaverEnterpriseUIPreferences;
 import com.renritor.ui.internal.UICoreMessages;
 
 import org.eclipse.swt.events.SelectionListener;
@@ -102,9 +103,9 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
 
     @Override
     protected void loadPreferences(DBPPreferenceStore store) {
-        int maxObjectMembers = store.getInt("resultset.json.maxObjectMembers");
-        int maxArrayElements = store.getInt("resultset.json.maxArrayElements");
-        int maxElementNesting = store.getInt("resultset.json.maxElementNesting");
+        int maxObjectMembers = store.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS);
+        int maxArrayElements = store.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS);
+        int maxElementNesting = store.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING);
 
         // A stored 0 leaves the box unticked and the spinner disabled, showing 200. A stored 50
         // ticks the box and shows 50.
@@ -126,21 +127,21 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
         // An unticked limit is written as 0, so neither the store's default nor the global value
         // of a data source's store turns it on again.
         if (collapseObjectsCheckbox.getSelection()) {
-            store.setValue("resultset.json.maxObjectMembers", collapseObjectsSpinner.getSelection());
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS, collapseObjectsSpinner.getSelection());
         } else {
-            store.setValue("resultset.json.maxObjectMembers", 0);
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS, 0);
         }
 
         if (collapseArraysCheckbox.getSelection()) {
-            store.setValue("resultset.json.maxArrayElements", collapseArraysSpinner.getSelection());
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS, collapseArraysSpinner.getSelection());
         } else {
-            store.setValue("resultset.json.maxArrayElements", 0);
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS, 0);
         }
 
         if (collapseNestedElementsCheckbox.getSelection()) {
-            store.setValue("resultset.json.maxElementNesting", collapseNestedElementsSpinner.getSelection());
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING, collapseNestedElementsSpinner.getSelection());
         } else {
-            store.setValue("resultset.json.maxElementNesting", 0);
+            store.setValue(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING, 0);
         }
 
         // Persists at once, whether the store is global or belongs to a data source.
@@ -149,9 +150,9 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
 
     @Override
     protected void clearPreferences(DBPPreferenceStore store) {
-        store.setToDefault("resultset.json.maxObjectMembers");
-        store.setToDefault("resultset.json.maxArrayElements");
-        store.setToDefault("resultset.json.maxElementNesting");
+        store.setToDefault(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS);
+        store.setToDefault(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS);
+        store.setToDefault(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING);
     }
 
     @Override
@@ -169,9 +170,9 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
         DBPPreferenceStore store = dataSourceDescriptor.getPreferenceStore();
         // The page counts as data-source specific when any one of the three keys is set on that
         // data source's store.
-        return store.contains("resultset.json.maxObjectMembers") ||
-            store.contains("resultset.json.maxArrayElements") ||
-            store.contains("resultset.json.maxElementNesting");
+        return store.contains(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS) ||
+            store.contains(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS) ||
+            store.contains(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING);
     }
 
     @Override

@@ -465,7 +465,7 @@ public class SecureStoragePreferences {
         if (selectedPasswordProvider == null) {
             return false;
         }
-        return selectedPasswordProvider.getId().equals("com.renritor.app.advanced.dbeaverpasswordprovider");
+        return selectedPasswordProvider.getId().equals(PasswordProviderUtils.DBEAVER_MASTER_PASSWORD_PROVIDER_ID);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renritor.ui.internal.resultset.json;
 
 import com.renritor.model.document.data.DBDocumentElement;
+import com.renritor.ui.DBeaverEnterpriseUIPreferences;
 import com.renritor.ui.resultset.document.IDocumentFrame;
 import com.renritor.ui.resultset.document.TextRenderer;
 
@@ -62,9 +63,9 @@ public class JSONRenderer extends TextRenderer {
         DBPPreferenceStore preferenceStore = documentFrame.getController().getPreferenceStore();
 
         // A limit of zero or less disables that check.
-        final int maxObjectMembers = preferenceStore.getInt("resultset.json.maxObjectMembers");
-        final int maxArrayElements = preferenceStore.getInt("resultset.json.maxArrayElements");
-        final int maxElementNesting = preferenceStore.getInt("resultset.json.maxElementNesting");
+        final int maxObjectMembers = preferenceStore.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_OBJECT_MEMBERS);
+        final int maxArrayElements = preferenceStore.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ARRAY_ELEMENTS);
+        final int maxElementNesting = preferenceStore.getInt(DBeaverEnterpriseUIPreferences.RESULT_SET_PRESENTATION_JSON_MAX_ELEMENT_NESTING);
 
         forEachNode(documentFrame.getDocument().getRootNode(), (node, level) -> {
             // The root is never collapsed.
