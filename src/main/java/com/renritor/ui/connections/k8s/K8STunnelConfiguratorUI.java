@@ -255,12 +255,12 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
 
     private boolean loadNamespaces() {
         try {
-            K8SNamespaceInfo contexts = runKubectlCommand(UICoreMessages.k8s_load_namespaces, K8SNamespaceInfo::getNamespaceInfo);
+            K8SNamespaceInfo namespaceInfo = runKubectlCommand(UICoreMessages.k8s_load_namespaces, K8SNamespaceInfo::getNamespaceInfo);
             // Same keep-the-text rule as for contexts.
             String oldValue = namespaceCombo.getText();
             namespaceCombo.removeAll();
-            for (String ctxName : contexts.getNamespaces()) {
-                namespaceCombo.add(ctxName);
+            for (String namespace : namespaceInfo.getNamespaces()) {
+                namespaceCombo.add(namespace);
             }
             namespaceCombo.setText(oldValue);
             return true;

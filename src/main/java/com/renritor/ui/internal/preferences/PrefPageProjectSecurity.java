@@ -225,7 +225,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
         DBPProject projectMetadata = getProjectMetadata();
         boolean configChanged = false;
         boolean requireRefreshConfig = false;
-        boolean passwordEnterCanced = false;
+        boolean passwordEnterCanceled = false;
 
         boolean oldUsePassword = CommonUtils.toBoolean(projectMetadata.getProjectProperty("useProjectPassword"));
         // Three states. An unchanged password keeps the stored flag. After a change, an empty
@@ -330,7 +330,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
             // An interrupted load means the password prompt was cancelled, which is not an error.
             // Any other load error aborts OK.
             if (lastLoadError instanceof DBInterruptedException) {
-                passwordEnterCanced = true;
+                passwordEnterCanceled = true;
             } else if (lastLoadError != null) {
                 DBWorkbench.getPlatformUI().showError(
                     UICoreMessages.pref_page_project_security_project_password_resolve_error_title,
@@ -341,7 +341,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
 
             // A clear whose prompt was cancelled resets the password through the security service.
             // Properties are not written and the config is not flushed.
-            if (stateClearProjectPassword && (passwordEnterCanced)) {
+            if (stateClearProjectPassword && passwordEnterCanceled) {
                 UIServiceSecurity serviceSecurity = DBWorkbench.getService(UIServiceSecurity.class);
                 if (serviceSecurity != null) {
                     try {
@@ -369,7 +369,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
 
             // The refresh happens only after removing an in-use password, with the prompt
             // cancelled, on a project that is not encrypted.
-            if (requireRefreshConfig && passwordEnterCanced && !projectMetadata.isEncryptedProject()) {
+            if (requireRefreshConfig && passwordEnterCanceled && !projectMetadata.isEncryptedProject()) {
                 projectMetadata.getDataSourceRegistry().refreshConfig();
             }
 

@@ -169,10 +169,10 @@ public abstract class TextRenderer implements IDocumentRenderer {
     }
 
     @Override
-    public void getContents(StringBuilder buf, IDocumentFrame state, DBDDisplayFormat format) {
+    public void getContents(StringBuilder buf, IDocumentFrame frame, DBDDisplayFormat format) {
         // The first pass only finds the smallest selected column. The second pass uses it to strip
         // that common indentation from the copied text.
-        TextCopier textCopier = new TextCopier(buf, state);
+        TextCopier textCopier = new TextCopier(buf, frame);
         textCopier.measureMode = true;
         renderNode(textCopier, documentFrame.getDocument().getRootNode(), 0, 0);
         textCopier.measureMode = false;
@@ -305,10 +305,10 @@ public abstract class TextRenderer implements IDocumentRenderer {
 
                         // Crop selection
                         if (head != null || tail != null) {
-                            int head1 = head == null ? 0 : head.length();
-                            int tail1 = tail == null ? textLength : textLength - tail.length();
+                            int textStart = head == null ? 0 : head.length();
+                            int textEnd = tail == null ? textLength : textLength - tail.length();
                             // The remaining middle is the selected part.
-                            text = text.substring(head1, tail1);
+                            text = text.substring(textStart, textEnd);
                         }
 
                         // Draw plain text at head
@@ -409,15 +409,15 @@ public abstract class TextRenderer implements IDocumentRenderer {
     }
 
     class TextCopier implements TextProcessor {
-        private final IDocumentFrame state;
+        private final IDocumentFrame frame;
         private final StringBuilder content;
         private int prevY = -1, prevX = -1;
         private int minX = -1;
         private boolean measureMode = false;
 
-        TextCopier(StringBuilder content, IDocumentFrame state) {
+        TextCopier(StringBuilder content, IDocumentFrame frame) {
             this.content = content;
-            this.state = state;
+            this.frame = frame;
         }
 
         @Override
@@ -428,8 +428,8 @@ public abstract class TextRenderer implements IDocumentRenderer {
         @Override
         public void drawText(String text, int x, int y, Color color) {
             // Copy text
-            Point selectionStart = state.getSelectionStart();
-            Point selectionEnd = state.getSelectionEnd();
+            Point selectionStart = frame.getSelectionStart();
+            Point selectionEnd = frame.getSelectionEnd();
             if (selectionStart != null && selectionEnd != null && !selectionEnd.equals(selectionStart)) {
                 Point startPos = (selectionStart.y < selectionEnd.y ||
                     (selectionStart.y == selectionEnd.y && selectionStart.x < selectionEnd.x)) ?

@@ -40,7 +40,7 @@ public class VaultParametersProviderConfigurator implements
 
     private Text serverUrl;
     private Text tokenText;
-    private Button isGlobal;
+    private Button isGlobalCheckbox;
 
     private Text jwtText;
     private Text jwtRoleText;
@@ -50,7 +50,7 @@ public class VaultParametersProviderConfigurator implements
     private Text oauthClientSecretText;
 
     private Text oauthCallbackURLText;
-    private Spinner oauthCallbackPortText;
+    private Spinner oauthCallbackPortSpinner;
 
     private Text usernameText;
     private Text passwordText;
@@ -136,17 +136,17 @@ public class VaultParametersProviderConfigurator implements
             .layout(GridLayoutFactory.fillDefaults().numColumns(3).create())
             .layoutData(GridDataFactory.fillDefaults().grab(true, false).create())
             .create(oauthGroup);
-        oauthCallbackPortText = UIUtils.createSpinner(
+        oauthCallbackPortSpinner = UIUtils.createSpinner(
             callbackGroup,
             null,
             PORT_MIN_VALUE,
             PORT_MIN_VALUE,
             PORT_MAX_VALUE
         );
-        oauthCallbackPortText.addSelectionListener(SelectionListener.widgetSelectedAdapter(
+        oauthCallbackPortSpinner.addSelectionListener(SelectionListener.widgetSelectedAdapter(
             e -> oauthCallbackURLText.setText(String.format(
                 "http://localhost:%s%s",
-                oauthCallbackPortText.getSelection(),
+                oauthCallbackPortSpinner.getSelection(),
                 "/callback"
             ))));
         oauthCallbackURLText = UIUtils.createLabelText(
@@ -179,7 +179,7 @@ public class VaultParametersProviderConfigurator implements
             passwordGroup, UICoreMessages.vault_password_label, null, SWT.BORDER | SWT.PASSWORD);
 
         if (DBWorkbench.getPlatform().getApplication().isDistributed()) {
-            isGlobal = UIUtils.createCheckbox(
+            isGlobalCheckbox = UIUtils.createCheckbox(
                 parent,
                 "Global Configuration",
                 object.isGlobalConfiguration()
@@ -221,8 +221,8 @@ public class VaultParametersProviderConfigurator implements
         serverUrl.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getVaultUrl()));
         tokenText.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getToken()));
 
-        if (isGlobal != null) {
-            isGlobal.setSelection(vaultParametersProviderConfiguration.isGlobalConfiguration());
+        if (isGlobalCheckbox != null) {
+            isGlobalCheckbox.setSelection(vaultParametersProviderConfiguration.isGlobalConfiguration());
         }
 
         usernameText.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getUsername()));
@@ -238,8 +238,8 @@ public class VaultParametersProviderConfigurator implements
 
         // A programmatic setSelection does not fire SWT selection listeners. The next line fires
         // one by hand so the callback URL matches the loaded port.
-        oauthCallbackPortText.setSelection(vaultParametersProviderConfiguration.getSsoCallbackPort());
-        oauthCallbackPortText.notifyListeners(SWT.Selection, new Event());
+        oauthCallbackPortSpinner.setSelection(vaultParametersProviderConfiguration.getSsoCallbackPort());
+        oauthCallbackPortSpinner.notifyListeners(SWT.Selection, new Event());
 
         // The stored type is found by display name. If it is not listed, indexOf returns -1, SWT
         // ignores the out-of-range index and the current choice stays.
@@ -254,8 +254,8 @@ public class VaultParametersProviderConfigurator implements
         vaultParametersProviderConfiguration.setVaultUrl(serverUrl.getText());
         vaultParametersProviderConfiguration.setToken(tokenText.getText());
 
-        if (isGlobal != null) {
-            vaultParametersProviderConfiguration.setGlobalConfiguration(isGlobal.getSelection());
+        if (isGlobalCheckbox != null) {
+            vaultParametersProviderConfiguration.setGlobalConfiguration(isGlobalCheckbox.getSelection());
         }
 
         // Null when no enum name matches the combo text. Then only the URL, token and global flag
@@ -289,7 +289,7 @@ public class VaultParametersProviderConfigurator implements
                 vaultParametersProviderConfiguration.setSsoTokenEndpointURL(oauthTokenURLText.getText());
                 vaultParametersProviderConfiguration.setSsoClientId(oauthClientIdText.getText());
                 vaultParametersProviderConfiguration.setSsoClientSecret(oauthClientSecretText.getText());
-                vaultParametersProviderConfiguration.setSsoCallbackPort(oauthCallbackPortText.getSelection());
+                vaultParametersProviderConfiguration.setSsoCallbackPort(oauthCallbackPortSpinner.getSelection());
             }
             default -> {
             }

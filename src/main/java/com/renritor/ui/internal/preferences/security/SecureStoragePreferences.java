@@ -181,7 +181,7 @@ public class SecureStoragePreferences {
                     // simplified mode would dereference null fields.
                     if (!simplified) {
                         refreshChangePasswordButton();
-                        refreshRecoveredPasswordButton();
+                        refreshRecoverPasswordButton();
                     }
                 }
             }));
@@ -241,7 +241,7 @@ public class SecureStoragePreferences {
                     dialog.open();
                     // The wizard may change the stored recovery questions, so the recover button
                     // state is recomputed.
-                    refreshRecoveredPasswordButton();
+                    refreshRecoverPasswordButton();
                 }
 
             }
@@ -288,18 +288,18 @@ public class SecureStoragePreferences {
             }
         });
         setButtonSize(buttonRecoverPassword);
-        refreshRecoveredPasswordButton();
+        refreshRecoverPasswordButton();
     }
 
-    private void refreshRecoveredPasswordButton() {
+    private void refreshRecoverPasswordButton() {
         buttonRecoverPassword.setEnabled(PasswordProviderUtils.hasHints(selectedProvider));
     }
 
     private void addRemovePasswordButton(@NotNull Composite parent, Shell shell) {
-        Button buttonReencode = new Button(parent, SWT.PUSH);
-        buttonReencode.setText(UICoreMessages.pref_page_security_remove_password_button);
-        buttonReencode.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
-        buttonReencode.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+        Button buttonRemovePassword = new Button(parent, SWT.PUSH);
+        buttonRemovePassword.setText(UICoreMessages.pref_page_security_remove_password_button);
+        buttonRemovePassword.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false));
+        buttonRemovePassword.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
             if (UIUtils.confirmAction(shell, UICoreMessages.pref_page_security_remove_password_title, UICoreMessages.pref_page_security_remove_password_text)) {
                 // The restart is passed as a callback, so it runs only from deleteDefaultStorage,
                 // and only when a workbench is running.
@@ -310,7 +310,7 @@ public class SecureStoragePreferences {
                 });
             }
         }));
-        setButtonSize(buttonReencode);
+        setButtonSize(buttonRemovePassword);
     }
 
     private void addSecureStorageButton(@NotNull Composite parent) {
