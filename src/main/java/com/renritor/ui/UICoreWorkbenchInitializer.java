@@ -1,6 +1,7 @@
 package com.renritor.ui;
 
 import com.renritor.ui.connections.LocalCloudsConfigPage;
+import com.renritor.ui.internal.preferences.secrets.SecretParametersProvidersPrefPage;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.IWorkbenchWindowInitializer;
@@ -16,20 +17,17 @@ public class UICoreWorkbenchInitializer implements IWorkbenchWindowInitializer {
         // Each permission check is independent, so a user lacking several permissions loses every
         // matching page. Paths are the parent page id, a slash, then the child page id.
         if (!DBWorkbench.getPlatform().getWorkspace().hasRealmPermission("admin")) {
-            WorkbenchUtils.removePreferencePages(new String[] {
-                "org.jkiss.dbeaver.preferences.main.connections/com.renritor.preferences.secretManagers"
-            });
+            WorkbenchUtils.removePreferencePages(
+                "org.jkiss.dbeaver.preferences.main.connections/" + SecretParametersProvidersPrefPage.PAGE_ID);
         }
         if (!DBWorkbench.getPlatform().getWorkspace().hasRealmPermission("database-developer")) {
             // Built from PAGE_ID so this path stays in step with LocalCloudsConfigPage.
-            WorkbenchUtils.removePreferencePages(new String[] {
-                "org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID
-            });
+            WorkbenchUtils.removePreferencePages(
+                "org.jkiss.dbeaver.preferences.main.connections/" + LocalCloudsConfigPage.PAGE_ID);
         }
         if (!DBWorkbench.getPlatform().getWorkspace().hasRealmPermission("configuration-manager")) {
-            WorkbenchUtils.removePreferencePages(new String[] {
-                "org.jkiss.dbeaver.preferences.editors/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare"
-            });
+            WorkbenchUtils.removePreferencePages(
+                "org.jkiss.dbeaver.preferences.editors/com.renritor.ee.scmp.ui.preferencePages.page.schemaCompare");
         }
     }
 }

@@ -96,7 +96,7 @@ public class EnterPasswordDialog extends BaseDialog {
         }));
         // The reset link appears only for advanced projects whose usePasswordManagement property
         // is not true.
-        if (project != null && project instanceof DBPProjectAdvanced advancedProject){
+        if (project instanceof DBPProjectAdvanced advancedProject){
             if (!CommonUtils.toBoolean(project.getProjectProperty("usePasswordManagement"))) {
                 UIUtils.createInfoLabel(dialogArea, UICoreMessages.password_dialog_password_management_link, () -> {
                     boolean applyPasswordReset = UIUtils.confirmAction(getShell(), UICoreMessages.pref_page_project_security_project_password_remove_confirm_title,

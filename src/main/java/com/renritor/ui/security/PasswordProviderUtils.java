@@ -55,8 +55,7 @@ public class PasswordProviderUtils {
         } catch (BackingStoreException e) {
             log.error("Password providers config save error", e);
         }
-        GlobalSettings globalSettings = GlobalSettings.getInstance();
-        globalSettings.setGlobalProperty(PREFERRED_PASSWORD_PROVIDER_PROP, selectedProvider.getId());
+        GlobalSettings.getInstance().setGlobalProperty(PREFERRED_PASSWORD_PROVIDER_PROP, selectedProvider.getId());
     }
 
     @Nullable

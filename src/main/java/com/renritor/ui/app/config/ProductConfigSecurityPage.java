@@ -22,7 +22,7 @@ public class ProductConfigSecurityPage extends ProductConfigWizardPage {
     public void createControl(Composite parent) {
         Composite composite = UIUtils.createPlaceholder(parent, 1, 10);
         // This cast relies on createPlaceholder giving the composite a GridLayout.
-        GridLayout gl = ((GridLayout) composite.getLayout());
+        GridLayout gl = (GridLayout) composite.getLayout();
         gl.marginHeight = 10;
         gl.marginWidth = 10;
 

@@ -52,7 +52,7 @@ class K8SServiceListDialog extends BaseDialog {
             TableItem item = new TableItem(svcTable, SWT.NONE);
             item.setText(0, k8sItem.svcName());
             item.setText(1, String.valueOf(k8sItem.portInfo().port()));
-            item.setText(2, String.valueOf(k8sItem.resourceType().getTitle()));
+            item.setText(2, k8sItem.resourceType().getTitle());
             // The row keeps its item so the selection listener can read it back without indexing
             // into the list.
             item.setData(k8sItem);
@@ -86,9 +86,8 @@ class K8SServiceListDialog extends BaseDialog {
     }
 
     private Button createResourceTypeItem(Composite typeGroup, K8SResourceType type) {
-        Button button = UIUtils.createRadioButton(typeGroup, type.getTitle(), type, SelectionListener.widgetSelectedAdapter(e -> {
+        return UIUtils.createRadioButton(typeGroup, type.getTitle(), type, SelectionListener.widgetSelectedAdapter(e -> {
         }));
-        return button;
     }
 
     @Override

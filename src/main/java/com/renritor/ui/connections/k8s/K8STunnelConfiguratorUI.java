@@ -89,14 +89,13 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
             configPath.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             configPath.getTextControl().addModifyListener(e -> propertyChangeListener.run());
 
-            GridData textGD = new GridData(GridData.FILL_HORIZONTAL);
             {
                 UIUtils.createControlLabel(configGroup, UICoreMessages.k8s_context);
                 Composite resPanel = UIUtils.createComposite(configGroup, 2);
                 resPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
                 {
                     contextCombo = new Combo(resPanel, SWT.BORDER | SWT.DROP_DOWN);
-                    contextCombo.setLayoutData(textGD);
+                    contextCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
                     // The load buttons query kubectl with the values currently in the form, not
                     // the saved ones.

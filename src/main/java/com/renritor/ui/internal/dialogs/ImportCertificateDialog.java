@@ -36,7 +36,7 @@ public class ImportCertificateDialog extends AbstractPopupPanel {
 
     @Override
     protected Composite createDialogArea(Composite parent) {
-        Composite placeholder = (Composite) super.createDialogArea(parent);
+        Composite placeholder = super.createDialogArea(parent);
 
         GridData gd = new GridData(GridData.GRAB_HORIZONTAL | GridData.FILL_BOTH);
         // Size is in font-height units, so the area scales with the font. For example, a 15-pixel

@@ -18,9 +18,8 @@ public class ObjectDataEditor extends DatabaseDataEditor {
     public void createPartControl(Composite parent) {
         super.createPartControl(parent);
         activatePart();
-        if (getDatabaseObject() instanceof DBCCollectionHierarchical) {
-            DBCCollectionHierarchical object = (DBCCollectionHierarchical) getDatabaseObject();
-            setPartName(object.getPath());
+        if (getDatabaseObject() instanceof DBCCollectionHierarchical collection) {
+            setPartName(collection.getPath());
         } else {
             // Any other object must be a DBSDataContainer, or this cast throws ClassCastException.
             setPartName(((DBSDataContainer) getDatabaseObject()).getName());

@@ -125,9 +125,8 @@ public class ResultDetailsPanel extends ResultSetPanelBase {
 
         @Override
         protected LoadingJob<Collection<DBCTraceProperty>> createLoadService(boolean forUpdate) {
-            DBCTraceLoadService loadService = new DBCTraceLoadService();
             return LoadingJob.createService(
-                    loadService,
+                    new DBCTraceLoadService(),
                     new ObjectsLoadVisualizer());
         }
     }

@@ -38,7 +38,6 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.DBUtils;
-import org.jkiss.dbeaver.model.data.DBDDocument;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBExecUtils;
@@ -429,8 +428,7 @@ public class SubCollectionsPanel extends ResultSetPanelBase {
                     }
                     if (currentPanelRow != null && currentPanelRow.getState() != ResultSetRow.STATE_REMOVED) {
                         Object[] values = currentPanelRow.getValues();
-                        if (values.length == 1 && values[0] instanceof DBDDocument document
-                            && document instanceof DBCDocumentHierarchical<?> hierarchical) {
+                        if (values.length == 1 && values[0] instanceof DBCDocumentHierarchical<?> hierarchical) {
                             // The result goes into the field because a lambda cannot assign a
                             // local variable.
                             DBExecUtils.tryExecuteRecover(monitor, executionContext.getDataSource(), recoverMonitor -> {

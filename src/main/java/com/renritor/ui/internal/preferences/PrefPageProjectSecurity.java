@@ -119,11 +119,10 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
         );
         clearProjectPasswordButton = UIUtils.createDialogButton(buttonsPanel,
             UICoreMessages.pref_page_project_security_project_password_clear_label, SelectionListener.widgetSelectedAdapter(e -> {
-                if ((UIUtils.confirmAction(
+                if (UIUtils.confirmAction(
                         getShell(),
                         UICoreMessages.pref_page_project_security_project_password_confirm_clear_title,
-                        UICoreMessages.pref_page_project_security_project_password_confirm_clear_label))
-                ) {
+                        UICoreMessages.pref_page_project_security_project_password_confirm_clear_label)) {
                     passwordChanged = true;
                     stateClearProjectPassword = true;
                     // A null password means "clear". performOk takes its empty-password branch,
@@ -210,7 +209,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
             boolean usePassword = CommonUtils.toBoolean(dbProject.getProjectProperty("useProjectPassword"));
             clearProjectPasswordButton.setEnabled(usePassword);
             // Exactly one button is enabled: Clear when a password is in use, Set when it is not.
-            setProjectPasswordButton.setEnabled(!(usePassword));
+            setProjectPasswordButton.setEnabled(!usePassword);
             if (usePassword) {
                 // The password in use is unknown here. The placeholder stops performOk from
                 // setting it again.

@@ -152,8 +152,7 @@ class DocumentFrame implements IDocumentFrame {
             setDocument(row, (DBDDocument) docValue);
         } else if (docValue instanceof DBDContent) {
             this.content = (DBDContent) docValue;
-            DBDDocument document = presentation.createDocumentFromContent(content);
-            setDocument(row, document);
+            setDocument(row, presentation.createDocumentFromContent(content));
         } else {
             setDocument(row, null);
         }

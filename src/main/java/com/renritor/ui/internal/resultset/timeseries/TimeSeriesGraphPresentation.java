@@ -136,7 +136,7 @@ public class TimeSeriesGraphPresentation extends AbstractTimeSeriesPresentation 
         legend.setBorder(0, 0, 0, 0);
 
         ChartPanel chartPanel = new ChartPanel(xylineChart);
-        chartPanel.setPreferredSize(new java.awt.Dimension(560, 367));
+        chartPanel.setPreferredSize(new Dimension(560, 367));
         XYPlot plot = xylineChart.getXYPlot();
         plot.setBackgroundPaint(xylineChart.getBackgroundPaint());
         plot.setOutlinePaint(null);
