@@ -212,16 +212,14 @@ public class UICoreMessages extends NLS {
     
     // CyberArk secret management messages
     public static String cyberark_server_url_label;
-    /**
-     * The remaining fields below the CyberArk labels cover shared secret management and
-     * confirmation texts.
-     */
     public static String cyberark_account_label;
     public static String cyberark_username_label;
     public static String cyberark_api_key_label;
     public static String cyberark_policy_branch_label;
     public static String cyberark_trust_certificate_label;
     public static String cyberark_global_configuration_label;
+
+    // Shared secret management and confirmation messages
     public static String connection_editor_secret_configuration_web_unsupported_warning;
     public static String preference_page_disabled_secret_management;
     public static String collection_delete_confirm_title;

@@ -147,8 +147,8 @@ public class JSONRenderer extends TextRenderer {
 
             if (!isEmpty) {
                 // When expanded, the opening bracket gets its own line and children start on the
-                // next line, 4 units deeper. Line 267 adds the closing line, so {"a":1,"b":2}
-                // takes 4 lines.
+                // next line, 4 units deeper. The lineCount++ after the loop adds the closing line, so
+                // {"a":1,"b":2} takes 4 lines.
                 if (!collapsed) {
                     // Flush current text segments
                     textProcessor.drawText(posX, posY, textSegments);
