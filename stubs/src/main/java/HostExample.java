@@ -25,6 +25,7 @@ import com.renritor.ui.internal.resultset.json.JSONPresentation;
 import com.renritor.ui.internal.resultset.timeseries.TimeSeriesGraphPresentation;
 import com.renritor.ui.internal.resultset.xml.XMLPresentation;
 import com.renritor.ui.security.PasswordProviderUtils;
+import com.renritor.ui.security.UIServiceSecurityConstants;
 import com.renritor.ui.security.UIServiceSecurityImpl;
 
 import java.io.IOException;
@@ -292,7 +293,7 @@ public class HostExample {
         page.setTitle("Security");
         page.setElement(((RCPProject) project).getEclipseProject());
         PreferenceManager manager = new PreferenceManager();
-        manager.addToRoot(new PreferenceNode("com.renritor.preferences.projectSecurity", page));
+        manager.addToRoot(new PreferenceNode(UIServiceSecurityConstants.PROJECT_SECURITY_PREF_PAGE_ID, page));
         PreferenceDialog dialog = new PreferenceDialog(null, manager);
         dialog.create();
         dialog.getShell().setText("Properties for " + project.getName());
