@@ -165,13 +165,18 @@ class ResultSetPanelsTest {
         Text filter = find(viewer.getControl(), Text.class).getFirst();
         Display display = Display.getDefault();
         Synchronizer synchronizer = display.getSynchronizer();
-        // The filter changes again right after a load has read it, while that load still runs
+        // The filter changes again right after the first load has read it, while that load still runs
         display.setSynchronizer(new Synchronizer(display) {
+            boolean changed;
+
             @Override
             protected void syncExec(Runnable runnable) {
                 super.syncExec(() -> {
                     runnable.run();
-                    filter.setText("ord");
+                    if (!changed) {
+                        changed = true;
+                        filter.setText("ord");
+                    }
                 });
             }
         });
